@@ -1,0 +1,25 @@
+package com.bravoria.hdplayer.videoplayer.VideoPlayer;
+
+import android.view.View;
+
+import com.bravoria.hdplayer.videoplayer.CustomViews.FloatSeekBar;
+
+/**
+ * Steps the speed up by 0.05. The check comes before adding, so the value can rise to about 4.05.
+ */
+final class SpeedIncrementClick implements android.view.View.OnClickListener {
+    final VideoPlayerControls controls;
+    final FloatSeekBar speedBar;
+
+    SpeedIncrementClick(VideoPlayerControls videoPlayerControls, FloatSeekBar floatSeekBar) {
+        controls = videoPlayerControls;
+        speedBar = floatSeekBar;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (speedBar.getValue() <= 4.0d) {
+            speedBar.setValue(speedBar.getValue() + 0.05f);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.bravoria.hdplayer.videoplayer.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bravoria.hdplayer.videoplayer.R;
+import com.bravoria.hdplayer.videoplayer.storage.FileAccess;
+import com.bravoria.hdplayer.videoplayer.storage.FileOperation;
+import com.bravoria.hdplayer.videoplayer.storage.StorageAccessHelper;
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.h;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Confirmation dialog for deleting a list of paths. It checks write access on the first path's
+ * folder before it starts a FileOperation.
+ */
+public final class DeleteDialog {
+    /**
+     * Static, so it is shared across instances. Each CopyDialog constructor overwrites it, and
+     * only the latest one gets progress.
+     */
+    static ProgressListener progressListener;
+    Activity activity;
+    Dialog dialog;
+    public DeleteCallback callback;
+
+    public DeleteDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public interface ProgressListener {
+        void onProgress(File f, int totalCount, int itemsDoneCount, boolean isCompleted);
+    }
+
+    public interface DeleteCallback {
+        void onComplete();
+
+        void onCancel();
+    }
+
+    /**
+     * An empty list makes Remove do nothing and leaves the dialog open.
+     */
+    public final void show3(final ArrayList<String> paths) {
+        this.dialog = new Dialog(this.activity);
+        // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setContentView(R.layout.delete_dialog);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
+        // 2 is SOFT_INPUT_STATE_HIDDEN.
+        this.dialog.getWindow().setSoftInputMode(2);
+        this.dialog.show();
+        this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public final void onDismiss(DialogInterface dialog) {
+
+            }
+        });
+        final Button cancel = (Button) this.dialog.findViewById(R.id.cancel);
+        ((Button) this.dialog.findViewById(R.id.remove)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (paths.size() > 0) {
+                    try {
+
+                        StorageAccessHelper mstorageAccessHelper = new StorageAccessHelper(activity);
+
+                        // 0 means the folder is missing or the probe failed, 1 means writable, and
+                        // 2 means SD card access is still being requested. Only 2 stops the
+                        // deletion.
+                        int i = 0;
+
+                        // Access is checked once, and only for the parent of the first path.
+                        File filePath = new File(paths.get(0)).getParentFile();
+
+                        Activity activity = DeleteDialog.this.activity;
+                        boolean needPermision = Build.VERSION.SDK_INT >= 21;
+                        boolean hasAccess = FileAccess.isOnSdCard(filePath, activity);
+
+                        // From API 21, SD card writes need a granted folder. Without one, the user
+                        // is prompted and the deletion is not started.
+                        if (needPermision && hasAccess) {
+
+                            if (!filePath.exists() || !filePath.isDirectory()) {
+                                i = 0;
+                            } else {
+
+                                boolean has = FileAccess.hasWriteAccess(filePath, activity);
+
+                                if (!has) {// no write access to the SD card yet, ask the user for it
+
+                                    String str = filePath.getPath();
+
+                                    f.a_2 gam = new f.a_2(mstorageAccessHelper.context);
+                                    gam.e(h.b);
+                                    gam.a(R.string.needsaccess);
+                                    LayoutInflater inflater = (LayoutInflater) mstorageAccessHelper.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+                                    View neededlay = inflater.inflate(R.layout.lexadrawer, null);
+                                    gam.a(neededlay, true);
+
+                                    ((TextView) neededlay.findViewById(R.id.description)).setText(mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary) + str + mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary1));
+                                    ((ImageView) neededlay.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
+                                    gam.b(R.string.open);
+
+                                    gam.c();
+                                    gam.c(Color.parseColor("#039BE5"));
+                                    gam.d(Color.RED);
+                                    gam.a(new StorageAccessHelper.ButtonCallback1(mstorageAccessHelper));
+
+
+                                    gam.e().show();
+
+                                    i = 2;
+
+                                } else {
+                                    i = 1;
+                                }
+
+                            }
+
+
+                        } else if ((Build.VERSION.SDK_INT != 19 || !FileAccess.isOnSdCard(filePath, activity))) {
+
+                            // Writability is probed with a file named "DummyFile" in the folder.
+                            // If the probe fails, i stays 0, which the branch below treats the
+                            // same as 1.
+                            if (FileAccess.isWritable(new File(filePath, "DummyFile"))) {
+                                i = 1;
+                            }
+                        } else {
+                            // On API 19 with an SD card path, the deletion proceeds without
+                            // probing.
+                            i = 1;
+                        }
+
+
+                        if (i == 2) { // no permission yet
+                            Toast.makeText(DeleteDialog.this.activity, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
+                        } else if (i == 1 || i == 0) {
+
+                            // The CopyDialog must be built before the FileOperation reports
+                            // progress, because its constructor registers progressListener.
+                            CopyDialog mcopy = new CopyDialog(DeleteDialog.this.activity, "Deleting Files");
+
+                            FileOperation mFileOperation = new FileOperation(activity, paths);
+                            mFileOperation.listener = new FileOperation.FileOperationListener() {
+                                @Override
+                                public void onProgress(File file, int totalItem, int totalItemDone, boolean completed) {
+                                    if (progressListener != null)
+                                        progressListener.onProgress(file, totalItem, totalItemDone, completed);
+                                    // onComplete fires on the report flagged completed.
+                                    if (completed && callback != null) {
+                                        callback.onComplete();
+                                    }
+
+                                }
+                            };
+                            // Progress is only shown while the activity is alive.
+                            if (!mcopy.activity.isFinishing() && !mcopy.dialog.isShowing()) {
+                                mcopy.dialog.show();
+                            }
+                        }
+
+                        // The confirm dialog closes in every case except an exception.
+                        dialog.dismiss();
+
+                    } catch (Exception e) {
+
+                    }
+
+                }
+
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View editText) {
+                dialog.dismiss();
+                if (callback != null)
+                    callback.onCancel();
+            }
+        });
+    }
+
+}
