@@ -1,10 +1,5 @@
 package com.bravoria.hdplayer.videoplayer;
 
-import a.a.a.a.b.c.h;
-import a.a.a.a.b.c.j;
-import a.a.a.a.i.b.k;
-import a.a.a.a.l.d;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +29,7 @@ import com.bravoria.hdplayer.videoplayer.Activity.SettingsActivity;
 import com.bravoria.hdplayer.videoplayer.Advertize.CustomAds.AdsDataLoader;
 import com.bravoria.hdplayer.videoplayer.Advertize.ExitDialog;
 import com.bravoria.hdplayer.videoplayer.Advertize.InterstitialAds;
-import com.bravoria.hdplayer.videoplayer.Advertize.InterstitialAds$1;
+import com.bravoria.hdplayer.videoplayer.Advertize.RemoteConfigTask;
 import com.bravoria.hdplayer.videoplayer.LockView.LockScreenActivity;
 import com.bravoria.hdplayer.videoplayer.VideoPlayer.DemoPlayer;
 import com.bravoria.hdplayer.videoplayer.Utils.PermissionChecker;
@@ -42,20 +37,20 @@ import com.bravoria.hdplayer.videoplayer.adapter.VideoListManager;
 import com.bravoria.hdplayer.videoplayer.media.VideoLoader;
 import com.bravoria.hdplayer.videoplayer.model.MediaDetail;
 import com.bravoria.hdplayer.videoplayer.model.MediaItem;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.b.a.a.i;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
-import java.net.URI;
 import java.util.ArrayList;
 
 /**
  * Main screen: loads the device video list into the recycler, handles search, view and sort menus,
  * the drawer, the exit dialog and ad loading. Videos load only while permission is held.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
     /**
      * Static, so the player can read it as its playlist. onCreate replaces it and sortVideos may
      * reassign it, so keep no older reference.
@@ -101,7 +96,7 @@ public class MainActivity extends e {
          * Toolbar initialization and setup
          */
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen size is stored globally before getScaledWidth(600) is called below for the drawer
@@ -112,11 +107,11 @@ public class MainActivity extends e {
         /*
         Navigation drawer handler
          */
-        drawerFragment = (DrawerFragment) d().a(R.id.fragment_navigation_drawer);
-        DrawerLayout.d params = (DrawerLayout.d) drawerFragment.S.getLayoutParams();
+        drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
         params.width = AppController.getScaledWidth(600);
-        params.a = Gravity.START;
-        drawerFragment.S.setLayoutParams(params);
+        params.gravity = Gravity.START;
+        drawerFragment.getView().setLayoutParams(params);
         drawerFragment.setupDrawer((DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
 
         adManager = new ExitDialog(this);
@@ -135,15 +130,11 @@ public class MainActivity extends e {
         Custom ad data request with a two minute timeout
          */
         customAdManager = new AdsDataLoader(this);
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        // 120000 ms is two minutes. The same value is written into httpParams by both calls below.
-        httpClient.d = 120000;
-        d httpParams = httpClient.b.c();
-        a.a.a.a.e.a.a_2.a(httpParams, httpClient.d);
-        a.a.a.a.l.c.b(httpParams, httpClient.d);
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        // 120000 ms is two minutes.
+        httpClient.setConnectTimeout(120000);
         // A second 120000 ms limit is applied to the client params as well.
-        httpClient.e_3 = 120000;
-        a.a.a.a.l.c.a(httpClient.b.c(), httpClient.e_3);
+        httpClient.setResponseTimeout(120000);
         String adsUrl = "";
         // Both sides are the literal "ad1", so only this first branch ever runs.
         if ("ad1".equalsIgnoreCase("ad1")) {
@@ -152,33 +143,16 @@ public class MainActivity extends e {
             adsUrl = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=YOUR_PHOTOSET_ID&user_id=YOUR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
         }
         // The handler is tagged "ad1", matching the branch chosen above.
-        i responseHandler = customAdManager.new AdsResponseHandler("ad1");
-        com.b.a.a.a_2.a();
-        k clientImpl = httpClient.b;
-        a.a.a.a.n.e httpContext = httpClient.c_3;
-        j request = com.b.a.a.a_2.a(new h(URI.create(adsUrl).normalize()));
-        // An exception thrown here escapes onCreate and stops the activity from starting.
-        if (request == null) {
-            throw new IllegalArgumentException("HttpUriRequest must not be null");
-        }
-        // The handler may not report synchronous mode outside a looper thread, as the message
-        // states. onCreate runs on the main thread.
-        if (responseHandler.a() && !responseHandler.b()) {
-            throw new IllegalArgumentException("Synchronous ResponseHandler used in AsyncHttpClient. You should create your response handler in a looper thread or use SyncHttpClient instead.");
-        }
-        responseHandler.a(request.d());
-        responseHandler.a(request.i());
-        com.b.a.a.b_2 requestTask = new com.b.a.a.b_2(clientImpl, httpContext, request, responseHandler);
+        ResponseHandlerInterface responseHandler = customAdManager.new PhotoFetchCallback("ad1");
         // The request runs on the client's executor, off the main thread, and its response goes to
-        // the AdsResponseHandler. The wrapper made on the next line is not kept.
-        httpClient.f_3.submit(requestTask);
-        new com.b.a.a.h(requestTask);
+        // the PhotoFetchCallback.
+        httpClient.get(adsUrl, responseHandler);
         /*
         Ad view initialization and loading
          */
         interstitialAdLoader = new InterstitialAds(this);
         // Starts the interstitial load in a background task, then asks for a chance-based display.
-        new InterstitialAds$1(interstitialAdLoader).execute(new Void[0]);
+        new RemoteConfigTask(interstitialAdLoader).execute(new Void[0]);
         interstitialAdLoader.showAdByChance(2);
         /**
          * Reset the pending list refresh flag
@@ -194,9 +168,9 @@ public class MainActivity extends e {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.swipe_color1, R.color.swipe_color2, R.color.swipe_color3);
         recyclerView = (RecyclerView) findViewById(R.id.videoRecyclerView);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 loadVideos("");
             }
@@ -208,7 +182,7 @@ public class MainActivity extends e {
         permissionHelper = new PermissionChecker(this);
         // Without permission the list is not bound. A grant reported to onRequestPermissionsResult
         // calls showVideos later.
-        if (permissionHelper.hasPermission()) {
+        if (permissionHelper.isGranted()) {
             showVideos();
         }
 
@@ -310,7 +284,7 @@ public class MainActivity extends e {
         sortAsMenu.findItem(R.id.sortOrder).setChecked(AppController.getSortOrder());
         searchMenuItem = menu.findItem(R.id.menu_search);
         // The search action view is cast to the support SearchView.
-        searchView = (SearchView) g.a(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -405,13 +379,12 @@ public class MainActivity extends e {
                 final Integer[] temp = AppController.getSelectedFields();
                 if (temp != null)
                     selectedItems = temp;
-                f.a_2 builder = new f.a_2(MainActivity.this);
-                builder.d();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.this);
 
-                builder.a(R.string.fields).b().a(selectedItems, new
-                        f.f_2() {
+                builder.title(R.string.fields).items(R.array.display_fields).itemsCallbackMultiChoice(selectedItems, new
+                        MaterialDialog.ListCallbackMultiChoice() {
                             @Override
-                            public boolean a(Integer[] selectedIndices) {
+                            public boolean onSelection(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] text) {
                                 // Saves the chosen indices and reapplies the adapter's view
                                 // options.
                                 AppController.setSelectedFields(selectedIndices);
@@ -419,32 +392,32 @@ public class MainActivity extends e {
                                     videoAdapter.adapter.loadViewOptions();
                                 return false;
                             }
-                        }).b(R.string.ok).c();
-                builder.f();
-                builder.a(new f.j() {
+                        }).positiveText(R.string.ok).negativeText("Cancel");
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 });
-                builder.b(new f.j() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(new DialogInterface.OnDismissListener() {
+                builder.dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Falls back to 3 if the stored count cannot be read.
                         int count = 3;// default count if the stored value cannot be read
                         try {
-                            count = AppController.getInterstitialCount();
+                            count = AppController.getInterstitialInterval();
                         } catch (Exception e) {
 
                         }
                         interstitialAdLoader.maybeLoadInterstitial(count, false);
                     }
                 });
+                builder.show();
             }
 
             return true;
@@ -460,7 +433,7 @@ public class MainActivity extends e {
      */
     public void loadVideos(String loadType) {
         // Does nothing without permission, so the refresh spinner is never started.
-        if (permissionHelper.hasPermission()) {
+        if (permissionHelper.isGranted()) {
             new AsyncTask() {
                 @Override
                 protected void onPostExecute(Object objects) {
@@ -495,7 +468,7 @@ public class MainActivity extends e {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     // Runs off the main thread. loadType is passed through unchanged.
-                    return videoLoader.refreshListener.getVideos(loadType, false);
+                    return videoLoader.refreshListener.refresh(loadType, false);
                 }
             }.execute(new Void[0]);
         }

@@ -1,7 +1,7 @@
 package com.bravoria.hdplayer.videoplayer;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.bravoria.hdplayer.videoplayer.Utils.ToolbarUtils;
@@ -9,7 +9,7 @@ import com.bravoria.hdplayer.videoplayer.Utils.ToolbarUtils;
 /**
  * Shows testlayout with its toolbar set up through ToolbarUtils, and holds no other state.
  */
-public class TestActivity extends e {
+public class TestActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     @Override
@@ -24,7 +24,7 @@ public class TestActivity extends e {
         toolbar = (Toolbar) findViewById(R.id.demo_pager_toolbar);
 
 
-        ToolbarUtils.setupToolbar(toolbar);
+        ToolbarUtils.setup(toolbar);
     }
 
 

@@ -122,7 +122,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         EditText feedbackDetails;
         View dialogView = LayoutInflater.from(this).inflate(R.layout.feedback_dialog, null, false);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.d();
+        builder.autoDismiss(false);
         // Default subject, replaced by each case of the switch.
         String topic = "Contact us" + getString(R.string.app_name);
         TextView tvGeneral = (TextView) dialogView.findViewById(R.id.tvGeneral);
@@ -148,7 +148,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         }
         // Effectively final copy, so the button callback can read the chosen subject.
         final String finalTopic = topic;
-        builder.customView(dialogView, false).b("Send Mail").c(ContextCompat.c(this, R.color.colorAccent)).c("Cancel").d(ContextCompat.c(this, R.color.black)).a((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        builder.customView(dialogView, false).positiveText("Send Mail").positiveColor(ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this, R.color.black)).onPositive((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 String details = feedbackDetails.getText().toString();
                 // Empty input shows a toast and leaves the dialog open, so nothing is sent.
@@ -174,11 +174,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(AboutActivity.this, "Please enter something.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }).b((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        }).onNegative((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.f();
+        builder.show();
     }
 }

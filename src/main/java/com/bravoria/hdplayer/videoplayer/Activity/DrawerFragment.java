@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -42,15 +43,15 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The false attach flag means the fragment container adds this view itself.
         View view = inflater.inflate(R.layout.drawer_layout, container, false);
-        this.context = h();
+        this.context = getActivity();
         this.versionText = (TextView) view.findViewById(R.id.txt_app_version);
         LinearLayout homeLayout = (LinearLayout) view.findViewById(R.id.homeLinear);
         LinearLayout favouritesLayout = (LinearLayout) view.findViewById(R.id.favouritesLinear);
@@ -72,7 +73,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         try {
             // For example, versionName "2.3" is shown as "Version 2.3". If the lookup throws, the
             // line is hidden.
-            this.versionText.setText("Version " + h().getPackageManager().getPackageInfo(h().getPackageName(), 0).versionName);
+            this.versionText.setText("Version " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (Exception e) {
             this.versionText.setVisibility(View.GONE);
         }
@@ -84,17 +85,17 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      */
     public final void setupDrawer(DrawerLayout drawerLayout, Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new ActionBarDrawerToggle(h(), drawerLayout, toolbar) {
+        this.drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, 0, 0) {
             // Both open and close overrides keep the base handling, then ask the host activity to
             // rebuild its options menu.
-            public final void a(View drawerView) {
-                super.a(drawerView);
-                DrawerFragment.this.h().invalidateOptionsMenu();
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
-            public final void b(View drawerView) {
-                super.b(drawerView);
-                DrawerFragment.this.h().invalidateOptionsMenu();
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
@@ -111,7 +112,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 DrawerFragment.this.toggleDrawer(view);
             }
         });
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Posted so syncState runs on a later loop pass, after the current setup has finished.
         this.drawerLayout.post(new Runnable() {
             public final void run() {
@@ -122,22 +123,22 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
 
     private void toggleDrawer(View view) {
-        if (this.drawerLayout.d()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawers();
         } else {
-            this.drawerLayout.a();
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     public void onClick(final View v) {
         // Any exception from closing is swallowed, so the row action still runs.
         try {
-            this.drawerLayout.b();
+            this.drawerLayout.closeDrawers();
         } catch (Exception e) {
         }
         switch (v.getId()) {
@@ -148,7 +149,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(this.context, FavoriteActivity.class));
                 return;
             case R.id.homeLinear:
-                Toast.makeText(h(), "Home", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Home", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.moreAppsLinear:
                 try {
@@ -180,8 +181,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         dialogView1 = LayoutInflater.from(this.context).inflate(R.layout.stream_dialog, null, false);
         editText = (EditText) dialogView1.findViewById(R.id.edFeedbackDetails);
         builder1 = new MaterialDialog.Builder(this.context);
-        builder1.d();
-        builder1.a(R.string.network_stream).customView(dialogView1, false).b("Play").c(ContextCompat.c(this.context, R.color.colorAccent)).c("Cancel").d(ContextCompat.c(this.context, R.color.black)).a(new MaterialDialog.SingleButtonCallback() {
+        builder1.title(R.string.network_stream).customView(dialogView1, false).positiveText("Play").positiveColor(ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 String streamUrl = editText.getText().toString();
                 // Patterns.WEB_URL also accepts addresses without a scheme, such as
@@ -206,11 +206,11 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                     DrawerFragment.this.startActivity(intent);
                 }
             }
-        }).b((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        }).onNegative((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder1.f();
+        builder1.show();
     }
 }

@@ -50,10 +50,10 @@ public class ExludeListActivity extends AppCompatActivity {
         });
         new InterstitialAds(this).maybeLoadInterstitial(1, true);
         // Remember the current settings; they are restored in onDestroy
-        this.previousScanKey = AppController.getScanKey();
+        this.previousScanKey = AppController.getViewType();
         this.previousViewType = AppController.getViewType();
         // The scan key stays "folder_viewtype" only while this screen lives.
-        AppController.setScanKey("folder_viewtype");
+        AppController.setViewType("folder_viewtype");
 
         excludedFolders = new ArrayList<>();
         this.folderDatabase = new VideoLoader(this);
@@ -73,7 +73,7 @@ public class ExludeListActivity extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        AppController.setScanKey(this.previousScanKey);
+        AppController.setViewType(this.previousScanKey);
         AppController.setViewType(this.previousViewType);
     }
 
@@ -88,7 +88,7 @@ public class ExludeListActivity extends AppCompatActivity {
     }
 
     private void loadFolders(final String searchQuery) {
-        if (this.permissionHelper.checkPermission()) {
+        if (this.permissionHelper.isGranted()) {
             new AsyncTask() {
 
                 protected final void onPreExecute() {
@@ -98,7 +98,7 @@ public class ExludeListActivity extends AppCompatActivity {
                 protected final Object doInBackground(Object[] objArr) {
                     // Runs off the main thread. The shared list is changed only in onPostExecute,
                     // on the main thread.
-                    return ExludeListActivity.this.folderDatabase.refreshListener.getFolderList(searchQuery, true);
+                    return ExludeListActivity.this.folderDatabase.refreshListener.refresh(searchQuery, true);
                 }
 
                 protected final void onPostExecute(Object obj) {
@@ -125,7 +125,7 @@ public class ExludeListActivity extends AppCompatActivity {
 
                 // Case-insensitive order by folder name; items without a name compare as equal
                 private int compareFolders(MediaItem mediaItem, MediaItem mediaItem2) {
-                    return (mediaItem.folderName == null || mediaItem2.folderName == null) ? 0 : mediaItem.folderName.toLowerCase().compareTo(mediaItem2.folderName.toLowerCase());
+                    return (mediaItem.bucketName == null || mediaItem2.bucketName == null) ? 0 : mediaItem.bucketName.toLowerCase().compareTo(mediaItem2.bucketName.toLowerCase());
                 }
             }.execute(new Void[0]);
         }

@@ -24,7 +24,7 @@ import com.bravoria.hdplayer.videoplayer.R;
 import com.bravoria.hdplayer.videoplayer.Advertize.InterstitialAds;
 import com.bravoria.hdplayer.videoplayer.Utils.ItemActionHelper;
 import com.bravoria.hdplayer.videoplayer.VideoPlayer.DemoPlayer;
-import com.bravoria.hdplayer.videoplayer.adapter.VideoAdapter;
+import com.bravoria.hdplayer.videoplayer.adapter.VideoListAdapter;
 import com.bravoria.hdplayer.videoplayer.dialogs.DeleteDialog;
 import com.bravoria.hdplayer.videoplayer.fileops.FileDeleter;
 import com.bravoria.hdplayer.videoplayer.media.VideoLoader;
@@ -48,7 +48,7 @@ public class FavoriteActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
-    VideoAdapter adapter;
+    VideoListAdapter adapter;
     private ItemActionHelper itemHelper;
     private VideoLoader listHelper;
     private String savedSortOrder;
@@ -76,25 +76,24 @@ public class FavoriteActivity extends AppCompatActivity {
         // call below still runs.
         int adFreq = 3;
         try {
-            adFreq = AppController.getAdFrequency();
+            adFreq = AppController.getInterstitialInterval();
         } catch (Exception e) {
         }
         interstitialAds.maybeLoadInterstitial(adFreq,false);
         // Saved here and restored in onDestroy
-        savedSortOrder = AppController.getSortOrder();
-        savedFilterMode = AppController.getFilterMode();
+        savedSortOrder = AppController.getViewType();
+        savedFilterMode = AppController.getSortType();
 
         // This overwrites a shared preference for as long as this screen is open. onDestroy passes
-        // the sort order read above back to setPreference, so those reads must stay before this
+        // the view type read above back to setViewType, so those reads must stay before this
         // line or the restore would write back this value instead.
-        AppController.setPreference("list_viewtype");
+        AppController.setViewType("list_viewtype");
         items = new ArrayList<MediaItem>();
         listHelper = new VideoLoader(this);
-        adapter = new VideoAdapter(this, items);
+        adapter = new VideoListAdapter(this, items);
         adapter.listener = adapterListener;
         // actionMode is still null here, so the adapter starts with no mode open.
-        adapter.actionMode = actionMode;
-        adapter.actionModeCallback = actionModeCallback;
+        adapter.setActionMode(actionMode, actionModeCallback);
         emptyLayout = (LinearLayout) findViewById(R.id.no_vdo_found_layout);
         recyclerView = (RecyclerView) findViewById(R.id.excludeRecyclerView);
         GridLayoutManager manager = new GridLayoutManager(this, 1);
@@ -121,8 +120,8 @@ public class FavoriteActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppController.setPreference(savedSortOrder);
-        AppController.setFilterMode(savedFilterMode);
+        AppController.setViewType(savedSortOrder);
+        AppController.setSortType(savedFilterMode);
     }
 
     /**
@@ -148,8 +147,8 @@ public class FavoriteActivity extends AppCompatActivity {
 
     public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
-            MenuInflater inflater = actionMode.a();
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            MenuInflater inflater = actionMode.getMenuInflater();
             // actionModeView is created here and read by the next callback to show the count, so
             // this must run first.
             actionModeView = getLayoutInflater().inflate(R.layout.actionmode, null);
@@ -163,12 +162,12 @@ public class FavoriteActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean b(final ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(final ActionMode actionMode, Menu menu) {
             // Shows how many items are selected, both in the custom view and as the mode's text.
             TextView txtCount = (TextView) actionModeView.findViewById(R.id.item_count);
             txtCount.setText(adapter.selectedCount + "");
             txtCount.setOnClickListener(null);
-            actionMode.b(adapter.selectedCount + "");
+            actionMode.setTitle(adapter.selectedCount + "");
             return true;
         }
 
@@ -183,7 +182,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     for (int i = 0; i < FavoriteActivity.this.items.size(); i++) {
                         if (FavoriteActivity.this.items.get(i).selected) {
                             paths.add(FavoriteActivity.this.items.get(i).path);
-                            pos.add(adapter.getItemKey(i));
+                            pos.add(adapter.getVisiblePosition(i));
                         }
                     }
                     DeleteDialog dialog = new DeleteDialog(context);
@@ -195,7 +194,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             reloadItems();
 
                             if (adapter.actionMode != null) {
-                                adapter.actionMode.c();
+                                adapter.actionMode.finish();
                             }
                             Toast.makeText(context, "Files are deleted successfully.", Toast.LENGTH_LONG).show();
                         }
@@ -236,7 +235,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         Toast.makeText(context, "Something went wrong.", Toast.LENGTH_SHORT).show();
                     }
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
                     return true;
                 case R.id.menu_property:
@@ -248,9 +247,9 @@ public class FavoriteActivity extends AppCompatActivity {
                     }
                     // An empty selection only shows a toast and never reaches the file helper.
                     if (files.size() > 0) {
-                        fileDeleter.deleteFiles(context, files, new FileDeleter.FileOperationListener() {
+                        fileDeleter.showProperties(context, files, new FileDeleter.FileOperationListener() {
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
                                 // Selection is kept while the action mode is open
                             }
                         });
@@ -272,7 +271,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     }
                     reloadItems();
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
                     return true;
                 case R.id.menu_share:
@@ -302,7 +301,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
 
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
                     return true;
             }
@@ -322,29 +321,10 @@ public class FavoriteActivity extends AppCompatActivity {
     /**
      * Per-item actions raised by the adapter outside the contextual action mode.
      */
-    VideoAdapter.AdapterListener adapterListener = new VideoAdapter.AdapterListener() {
+    VideoListAdapter.ItemActionListener adapterListener = new VideoListAdapter.ItemActionListener() {
         @Override
-        public void onMoreClick(MediaItem item) {
-            itemHelper.showItemMenu(item);
-        }
-
-        @Override
-        public void onItemRemoved(int position) {
-            // Only the empty-list case is checked, so position must be a valid index into items.
-            // The favorite is removed from the store before the row, so both drop the same item.
-            if (items.size() > 0) {
-                AppController.removeFavorite(items.get(position).path);
-                items.remove(position);
-                adapter.notifyDataSetChanged();
-
-                if (items.size() <= 0) {
-                    swipeRefresh.setVisibility(View.GONE);
-                    emptyLayout.setVisibility(View.VISIBLE);
-                } else {
-                    swipeRefresh.setVisibility(View.VISIBLE);
-                    emptyLayout.setVisibility(View.GONE);
-                }
-            }
+        public void onConvertToMp3(MediaItem item) {
+            itemHelper.convertToMp3(item);
         }
 
         @Override
@@ -356,7 +336,7 @@ public class FavoriteActivity extends AppCompatActivity {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).selected) {
                     paths.add(items.get(i).path);
-                    pos.add(adapter.getItemKey(i));
+                    pos.add(adapter.getVisiblePosition(i));
                 }
             }
             DeleteDialog dialog = new DeleteDialog(context);
@@ -366,7 +346,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     reloadItems();
 
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
                     // Here the selection is cleared explicitly, in addition to whatever happens
                     // when the mode closes.
@@ -422,12 +402,12 @@ public class FavoriteActivity extends AppCompatActivity {
                 adapter.clearSelection();
             }
             if (adapter.actionMode != null) {
-                adapter.actionMode.c();
+                adapter.actionMode.finish();
             }
         }
 
         @Override
-        public void onProperty() {
+        public void onProperties() {
             boolean clearSelection = true;
             ArrayList<File> files = new ArrayList<>();
             for (MediaItem item : FavoriteActivity.this.items) {
@@ -437,9 +417,9 @@ public class FavoriteActivity extends AppCompatActivity {
             }
             // An empty selection shows a toast instead of calling the file helper.
             if (files.size() > 0) {
-                fileDeleter.deleteFiles(context, files, new FileDeleter.FileOperationListener() {
+                fileDeleter.showProperties(context, files, new FileDeleter.FileOperationListener() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
 
                         if (clearSelection) {
                             adapter.clearSelection();

@@ -47,7 +47,7 @@ public class PermissionActivity extends AppCompatActivity {
 
             // When consent already exists but permissions are missing, the screen stays open. It
             // then waits for the button or for the permission result.
-            if (permissionChecker.checkPermissions()) {
+            if (permissionChecker.isGranted()) {
                 Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
                     @Override
@@ -76,7 +76,7 @@ public class PermissionActivity extends AppCompatActivity {
                     // Consent is saved before the permission check, so it is kept even if
                     // permissions are still missing.
                     AppController.setPrivacyAccepted(true);
-                    if (permissionChecker.checkPermissions()) {
+                    if (permissionChecker.isGranted()) {
                         Intent mainIntent = new Intent(PermissionActivity.this, MainActivity.class);
                         startActivity(mainIntent);
                         finish();

@@ -89,20 +89,19 @@ public class SettingsActivity extends AppCompatActivity {
                 items.add("No");
                 items.add("Ask at Startup");
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.d();
-                builder.a(R.string.resume)
+                builder.alwaysCallSingleChoiceCallback();
+                builder.title(R.string.resume)
                         .items(items)
-                        .a(AppController.getResumePlayback(), new MaterialDialog.g() {
+                        .itemsCallbackSingleChoice(AppController.getResumeMode(), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog materialDialog, int i) {
-                                AppController.setResumePlayback(i);
+                            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence text) {
+                                AppController.setResumeMode(i);
                                 materialDialog.dismiss();
                                 return true;
                             }
-                        }).c();
+                        }).negativeText("Cancel");
 
-                builder.f();
-                builder.b(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -117,12 +116,13 @@ public class SettingsActivity extends AppCompatActivity {
                         // Fallback used when the frequency cannot be read.
                         int adFreq = 3;
                         try {
-                            adFreq = AppController.getAdFrequency();
+                            adFreq = AppController.getInterstitialInterval();
                         } catch (Exception e) {
                         }
                         adHelper.maybeLoadInterstitial(adFreq,true);
                     }
                 });
+                builder.show();
 
                 break;
             case R.id.excludemedia_lyt:
@@ -136,20 +136,19 @@ public class SettingsActivity extends AppCompatActivity {
                 progress.add("Flat");
                 progress.add("Material");
                 MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(this);
-                progressBuilder.d();
-                progressBuilder.a("Progress bar")
+                progressBuilder.alwaysCallSingleChoiceCallback();
+                progressBuilder.title("Progress bar")
                         .items(progress)
-                        .a(AppController.getProgressBarStyle(), new MaterialDialog.g() {
+                        .itemsCallbackSingleChoice(AppController.getProgressBarStyle(), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog materialDialog, int i) {
+                            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence text) {
                                 AppController.setProgressBarStyle(i);
                                 materialDialog.dismiss();
                                 return true;
                             }
-                        }).c();
+                        }).negativeText("Cancel");
 
-                progressBuilder.f();
-                progressBuilder.b(new MaterialDialog.SingleButtonCallback() {
+                progressBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -163,12 +162,13 @@ public class SettingsActivity extends AppCompatActivity {
                         // second argument.
                         int adFreq = 3;
                         try {
-                            adFreq = AppController.getAdFrequency();
+                            adFreq = AppController.getInterstitialInterval();
                         } catch (Exception e) {
                         }
                         adHelper.maybeLoadInterstitial(adFreq,false);
                     }
                 });
+                progressBuilder.show();
                 break;
             case R.id.lockapp_lyt:
                 Intent intentLock = new Intent(this, LockSettings.class);

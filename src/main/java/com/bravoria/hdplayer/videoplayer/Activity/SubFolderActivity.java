@@ -85,7 +85,7 @@ public class SubFolderActivity extends AppCompatActivity  {
         setSupportActionBar(toolbar);
 
         //Set up the action bar
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Maybe show an advertisement on opening the folder
         adHelper = new InterstitialAds(this);
@@ -134,7 +134,7 @@ public class SubFolderActivity extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
         // The flag is read but not cleared here, so every resume reloads while it stays set.
-        if (AppController.refreshNeeded)
+        if (AppController.refreshRequired)
             loadVideos(bucketId);
     }
 
@@ -162,18 +162,18 @@ public class SubFolderActivity extends AppCompatActivity  {
         System.out.println(">>> onActivityResult........" + requestCode + "::" + resultCode);
 
         if (requestCode == 3) {
-            String stored = AppController.getSdCardUri();
+            String stored = AppController.getTreeUri();
             Uri old = stored != null ? Uri.parse(stored) : null;
             Uri treeUri = null;
             if (resultCode == Activity.RESULT_OK) {
                 treeUri = resultIntent.getData();
                 if (treeUri != null)
-                    AppController.setSdCardUri(treeUri.toString());
+                    AppController.setTreeUri(treeUri.toString());
             }
 
             if (resultCode != Activity.RESULT_OK) {
                 if (treeUri != null)
-                    AppController.setSdCardUri(old.toString());
+                    AppController.setTreeUri(old.toString());
             } else {
                 // Only the read and write grant bits may be passed to
                 // takePersistableUriPermission, so all other intent flags are masked out.
@@ -188,7 +188,7 @@ public class SubFolderActivity extends AppCompatActivity  {
             // Falls back to 3 if reading the frequency throws.
             int tryVal = 3;
             try {
-                tryVal = AppController.getInterstitialFrequency();
+                tryVal = AppController.getInterstitialInterval();
             } catch (Exception e) {
                 // keep the default value
             }
@@ -235,16 +235,16 @@ public class SubFolderActivity extends AppCompatActivity  {
         subMenu.findItem(R.id.sortOrder).setChecked(sortOrder);
 
         searchMenuItem = menu.findItem(R.id.menu_search);
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
         // Filter the list while typing
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (adapter.videoAdapter != null) {
+                if (adapter.adapter != null) {
                     // The query is lowercased before filtering. Returning false leaves the default
                     // SearchView handling in place.
-                    adapter.videoAdapter.filter(newText.toLowerCase());
+                    adapter.adapter.filter(newText.toLowerCase());
                 }
 
                 return false;
@@ -319,35 +319,34 @@ public class SubFolderActivity extends AppCompatActivity  {
                 // An empty selection is used when no display fields have been saved.
                 Integer[] selected_indices = new Integer[]{};
 
-                Integer[] savedFields = AppController.getDisplayFields();
+                Integer[] savedFields = AppController.getSelectedFields();
                 if (savedFields != null)
                     selected_indices = savedFields;
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.d();
-                builder.a(R.string.fields).b().a(selected_indices, new MaterialDialog.ListCallbackMultiChoice() {
+                builder.title(R.string.fields).items(R.array.display_fields).itemsCallbackMultiChoice(selected_indices, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean a(Integer[] selectedIndices) {
+                    public boolean onSelection(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] text) {
 
-                        AppController.setDisplayFields(selectedIndices);
+                        AppController.setSelectedFields(selectedIndices);
 
                         if (adapter != null)
-                            adapter.videoAdapter.notifyFieldsChanged();
+                            adapter.adapter.loadViewOptions();
                         return false;
                     }
-                }).b(R.string.ok).c();
+                }).positiveText(R.string.ok).negativeText("Cancel");
 
 
-                builder.f();
+                builder.show();
 
 
-                builder.a(new MaterialDialog.SingleButtonCallback() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // nothing to do
                     }
                 });
-                builder.b(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 
 
                     @Override
@@ -378,7 +377,7 @@ public class SubFolderActivity extends AppCompatActivity  {
 
             @Override
             protected ArrayList<MediaItem> doInBackground(Void[] params) {
-                return videoLoader.refreshListener.loadVideos(bucketId, false);
+                return videoLoader.refreshListener.refresh(bucketId, false);
             }
 
             @Override

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -35,8 +35,8 @@ import com.bravoria.hdplayer.videoplayer.Utils.Formatter;
 import com.bravoria.hdplayer.videoplayer.Utils.ToolbarUtils;
 import com.bravoria.hdplayer.videoplayer.model.MediaDetail;
 import com.bravoria.hdplayer.videoplayer.model.MediaItem;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.exoplayer2.c_2;
@@ -69,7 +69,7 @@ import java.util.Locale;
 /**
  * Full-screen video player activity for local files, shared clips and streams.
  */
-public class DemoPlayer extends e
+public class DemoPlayer extends AppCompatActivity
         implements
         View.OnClickListener,
         k.a_2 {
@@ -168,8 +168,8 @@ public class DemoPlayer extends e
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.path = videoPath;
                         // A URL has no file name, so the whole URL serves as title and folder.
-                        mediaItem.title = videoPath;
-                        mediaItem.folder = videoPath;
+                        mediaItem.name = videoPath;
+                        mediaItem.folderPath = videoPath;
                         playlistItems.add(mediaItem);
 
                     } else {
@@ -185,8 +185,8 @@ public class DemoPlayer extends e
                                 File file = new File(videoPath);
                                 MediaItem mediaItem = new MediaItem();
                                 mediaItem.path = file.getAbsolutePath();
-                                mediaItem.title = file.getName();
-                                mediaItem.folder = file.getParent();
+                                mediaItem.name = file.getName();
+                                mediaItem.folderPath = file.getParent();
                                 playlistItems.add(mediaItem);
 
                                 Log.d("DemoPlayer", "externalPlay: " + path);
@@ -214,8 +214,8 @@ public class DemoPlayer extends e
                             File file = new File(path);
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.path = file.getAbsolutePath();
-                            mediaItem.title = file.getName();
-                            mediaItem.folder = file.getParent();
+                            mediaItem.name = file.getName();
+                            mediaItem.folderPath = file.getParent();
                             playlistItems.add(mediaItem);
                             Log.d("DemoPlayer", "externalPlay Clip: " + path);
                         }
@@ -260,8 +260,8 @@ public class DemoPlayer extends e
                     Log.d("DemoPlayer", "URLPlay: " + videoPath);
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.path = videoPath;
-                    mediaItem.title = videoPath;
-                    mediaItem.folder = videoPath;
+                    mediaItem.name = videoPath;
+                    mediaItem.folderPath = videoPath;
                     playlistItems.add(mediaItem);
 
                 }
@@ -284,8 +284,8 @@ public class DemoPlayer extends e
         }
 
         toolbar.setTitle(title);
-        a(toolbar);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ToolbarUtils.setup(toolbar);
 
@@ -479,7 +479,7 @@ public class DemoPlayer extends e
                     playerControls.seekBar.setMax((int) player.f());
 
                     VideoPlayerControls videoPlayerControls = playerControls;
-                    videoPlayerControls.updateProgress();
+                    videoPlayerControls.updateProgressBar();
 
                 } else if (playbackState == 2) {
                     playerControls.bufferingLayout.setVisibility(View.VISIBLE);
@@ -498,11 +498,11 @@ public class DemoPlayer extends e
             public final void c() {
                 Log.d("DemoPlayer", "onPositionDiscontinuity: " + player.e());
                 if (playlistItems != null && playlistItems.size() > 0) {
-                    toolbar.setTitle(playlistItems.get(player.e()).title);
+                    toolbar.setTitle(playlistItems.get(player.e()).name);
 
                     playerControls.seekBar.setMax((int) player.f());
                     VideoPlayerControls videoPlayerControls = playerControls;
-                    videoPlayerControls.updateProgress();
+                    videoPlayerControls.updateProgressBar();
                     if (player.e() == 0) {
                         player.a(0);
                     }
@@ -596,7 +596,7 @@ public class DemoPlayer extends e
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(this);
             textView.setTextSize((float) 16);
-            textView.setTextColor(android.support.v4.content.a_2.c(this, R.color.black));
+            textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.black));
             textView.setText("Do you wish to resume from where you stopped?");
             final AppCompatCheckBox appCompatCheckBox = new AppCompatCheckBox(this);
             appCompatCheckBox.setText("Use by default");
@@ -607,11 +607,10 @@ public class DemoPlayer extends e
             linearLayout.addView(appCompatCheckBox);
             if (mediaDetail != null) {
                 setPlaying(false);
-                f.a_2 builder = new f.a_2(this);
-                builder.d();
-                builder.a(R.string.resume).a(linearLayout, false).b("RESUME").c("START OVER").a(new f.j() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.resume).customView(linearLayout, false).positiveText("RESUME").negativeText("START OVER").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(f dialog, b_2 which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         // sizeBytes holds the playback position stored by savePlaybackPosition,
                         // not a size, so this seeks back to where the video was left.
                         player.a(windowIndex, mediaDetail.sizeBytes);
@@ -620,9 +619,9 @@ public class DemoPlayer extends e
                             AppController.setResumeMode(0);
                         }
                     }
-                }).b(new f.j() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(f dialog, b_2 which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         player.a(windowIndex, 0L);
                         setPlaying(true);
                         if (appCompatCheckBox.isChecked()) {
@@ -631,7 +630,7 @@ public class DemoPlayer extends e
                     }
                 });
 
-                builder.f();
+                builder.show();
                 // Return here so playback stays paused until a dialog button starts it. Mode 2
                 // with no saved entry falls through and plays at once.
                 return;
@@ -673,8 +672,8 @@ public class DemoPlayer extends e
         try {
             // Stops the progress runnable so it does not keep updating views after the activity is
             // gone.
-            if (!(playerControls == null || playerControls.progressHandler == null || playerControls.progressRunnable == null)) {
-                playerControls.progressHandler.removeCallbacks(playerControls.progressRunnable);
+            if (!(playerControls == null || playerControls.progressHandler == null || playerControls.progressUpdater == null)) {
+                playerControls.progressHandler.removeCallbacks(playerControls.progressUpdater);
             }
         } catch (Exception e) {
         }
@@ -708,7 +707,7 @@ public class DemoPlayer extends e
             if (!Formatter.formatTime(duration).equalsIgnoreCase(Formatter.formatTime(position))) {
                 MediaDetail mediaDetail = new MediaDetail();
                 MediaItem mediaItem = playlistItems.get(player.e());
-                mediaDetail.name = mediaItem.title;
+                mediaDetail.name = mediaItem.name;
                 mediaDetail.path = mediaItem.path;
                 mediaDetail.sizeBytes = position;
                 AppController.saveMediaDetail(mediaDetail);
@@ -755,36 +754,36 @@ public class DemoPlayer extends e
         // width, fixed height and back to fit. The icon shown is set for the mode just chosen.
         if (view.getId() == R.id.exo_fullscreen) {
             // resize modes: 0 = fit, 1 = fixed width, 2 = fixed height, 3 = fill, 4 = zoom
-            switch (playerControls.tickCount) {
+            switch (playerControls.mode) {
                 case 0:
-                    playerControls.tickCount = 3;
+                    playerControls.mode = 3;
                     playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_origin);
                     break;
                 case 1:
 
-                    playerControls.tickCount = 2;
+                    playerControls.mode = 2;
                     playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
                     break;
                 case 2:
 
-                    playerControls.tickCount = 0;
+                    playerControls.mode = 0;
                     playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
                     break;
                 case 3:
 
-                    playerControls.tickCount = 4;
+                    playerControls.mode = 4;
                     playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
                     break;
                 case 4:
 
-                    playerControls.tickCount = 1;
+                    playerControls.mode = 1;
                     playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
                     break;
                 default:
                     break;
             }
 
-            (playerControls.playerView).setResizeMode(playerControls.tickCount);
+            (playerControls.playerView).setResizeMode(playerControls.mode);
         }
     }
 
@@ -930,7 +929,7 @@ public class DemoPlayer extends e
 
             case R.id.menu_equalizer:
                 playerControls.setLocked(true);
-                playerControls.equalizerPanel.setShown(true);
+                playerControls.equalizerPanel.setVisible(true);
                 break;
 
             case R.id.menu_audiotrack:
@@ -942,25 +941,25 @@ public class DemoPlayer extends e
                 // audioTracks stays null until the first track callback. Until then this item
                 // opens nothing.
                 if (audioTracks != null) {
-                    f.a_2 builder = new f.a_2(this);
-                    builder.d();
-                    builder.a(R.string.audio)
-                            .a(audioTracks.keySet())
-                            .a(audioTrackIndex, new f.g() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.alwaysCallSingleChoiceCallback();
+                    builder.title(R.string.audio)
+                            .items(audioTracks.keySet())
+                            .itemsCallbackSingleChoice(audioTrackIndex, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
-                                public final boolean a(f dialog, int index) {
+                                public final boolean onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
                                     return true;
                                 }
                             })
-                            .b(R.string.ok).c();
+                            .positiveText(R.string.ok).negativeText("Cancel");
 
-                    builder.f();
-                    builder.a(new f.j() {
+                    builder.show();
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(f dialog, b_2 which) {
-                            // The index from dialog.g() is used as a position in audioTracks'
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
+                            // The index from dialog.getSelectedIndex() is used as a position in audioTracks'
                             // insertion order, which is the order the keys were listed in.
-                            audioTrackIndex = dialog.g();
+                            audioTrackIndex = dialog.getSelectedIndex();
                             if (audioTracks.values().size() > 0) {
                                 String value = new ArrayList<>(audioTracks.values()).get(audioTrackIndex);
                                 if (audioTracks.size() > 0 && value != null && audioTracks.containsValue(value)) {
@@ -981,9 +980,9 @@ public class DemoPlayer extends e
                             }
                         }
                     });
-                    builder.b(new f.j() {
+                    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(f dialog, b_2 which) {
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });
@@ -998,20 +997,20 @@ public class DemoPlayer extends e
 
                 }
 
-                f.a_2 builder = new f.a_2(this);
-                builder.d();
-                builder.a(R.string.subtitle).a(subtitleTracks.keySet()).a(subtitleIndex, new f.g() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.alwaysCallSingleChoiceCallback();
+                builder.title(R.string.subtitle).items(subtitleTracks.keySet()).itemsCallbackSingleChoice(subtitleIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public final boolean a(f dialog, int index) {
+                    public final boolean onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
                         return true;
                     }
-                }).b(R.string.ok).c();
+                }).positiveText(R.string.ok).negativeText("Cancel");
 
-                builder.f();
-                builder.a(new f.j() {
+                builder.show();
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(f dialog, b_2 which) {
-                        subtitleIndex = dialog.g();
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
+                        subtitleIndex = dialog.getSelectedIndex();
                         if (subtitleTracks.values() != null && subtitleTracks.values().size() > 0) {
                             // -1 is the "Disabled" value put in above. Any other value is a group
                             // index within the text renderer's groups.
@@ -1031,9 +1030,9 @@ public class DemoPlayer extends e
                         }
                     }
                 });
-                builder.b(new f.j() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(f dialog, b_2 which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });

@@ -1,12 +1,12 @@
 package com.bravoria.hdplayer.videoplayer.VideoPlayer;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Closes the sleep-timer dialog without changing the selected option.
  */
-final class SleepDialogDismissClick implements f.j {
+final class SleepDialogDismissClick implements MaterialDialog.SingleButtonCallback {
     final VideoPlayerControls controls;
 
     SleepDialogDismissClick(VideoPlayerControls videoPlayerControls) {
@@ -14,7 +14,7 @@ final class SleepDialogDismissClick implements f.j {
     }
 
     @Override
-    public final void onClick(f dialog, b_2 which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 }

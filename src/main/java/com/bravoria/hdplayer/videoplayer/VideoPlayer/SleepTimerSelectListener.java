@@ -3,13 +3,13 @@ package com.bravoria.hdplayer.videoplayer.VideoPlayer;
 import android.view.View;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Turns the chosen sleep-timer row into sleepTimerOption and sleepSecondsLeft. The indices follow
  * the order of the sleeptimerlist array.
  */
-final class SleepTimerSelectListener implements f.e {
+final class SleepTimerSelectListener implements MaterialDialog.ListCallback {
     final VideoPlayerControls controls;
     final String[] options;
 
@@ -19,7 +19,7 @@ final class SleepTimerSelectListener implements f.e {
     }
 
     @Override
-    public final void a(int index) {
+    public final void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
         Toast.makeText(controls.context, options[index] + " ", Toast.LENGTH_SHORT).show();
         controls.sleepTimerOption = index;
         // An index not listed here leaves sleepSecondsLeft unchanged, but the countdown still

@@ -5,8 +5,8 @@ import android.view.View;
 import com.bravoria.hdplayer.videoplayer.CustomViews.FloatSeekBar;
 
 /**
- * Steps the speed down by 0.05. The check comes before subtracting, so the value can fall to about
- * 0.20.
+ * Steps the speed down by 0.05. The check comes before subtracting, but the bar holds no value
+ * below 0.25.
  */
 final class SpeedDecrementClick implements android.view.View.OnClickListener {
     final VideoPlayerControls controls;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bravoria.hdplayer.videoplayer.CustomViews.FloatSeekBar;
 
 /**
- * Steps the speed up by 0.05. The check comes before adding, so the value can rise to about 4.05.
+ * Steps the speed up by 0.05. The check comes before adding, but the bar holds no value above 4.0.
  */
 final class SpeedIncrementClick implements android.view.View.OnClickListener {
     final VideoPlayerControls controls;

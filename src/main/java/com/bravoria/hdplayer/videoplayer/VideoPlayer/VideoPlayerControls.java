@@ -12,7 +12,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -28,11 +28,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravoria.hdplayer.videoplayer.Advertize.AdController;
+import com.bravoria.hdplayer.videoplayer.Advertize.InterstitialAds;
 import com.bravoria.hdplayer.videoplayer.AppController;
 import com.bravoria.hdplayer.videoplayer.Equalizer.EqualizerPanel;
 import com.bravoria.hdplayer.videoplayer.R;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -148,7 +148,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
     };
 
     Context context;
-    private final AdController adController;
+    private final InterstitialAds adController;
     DemoPlayer activity;
     private final ViewFinder viewFinder;
     private final int screenWidth;
@@ -186,7 +186,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
         // The context must be a DemoPlayer whose playerView and player are already set. The cast
         // below fails otherwise, and both fields are read here.
         this.context = context;
-        adController = new AdController(context);
+        adController = new InterstitialAds(context);
         activity = (DemoPlayer) context;
         viewFinder = new ViewFinder(activity);
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -234,7 +234,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
         /**
          * Decide from where to get the custom Controller Layout
          */
-        if (AppController.isProgressBelowButtons()) {
+        if (AppController.isProgressBarPositionEnabled()) {
             View bottomControllerView = LayoutInflater.from(context).inflate(R.layout.progressbelowbutton, bottomControllerLayout, false);
             bottomControllerLayout.addView(bottomControllerView);
         } else {
@@ -281,7 +281,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
             previousButton.setEnabled(true);
         }
 
-        if (activity.videoList.size() - 1 == exoPlayer.e()) {
+        if (activity.playlistItems.size() - 1 == exoPlayer.e()) {
             nextButton.setEnabled(false);
         } else {
             nextButton.setEnabled(true);
@@ -302,7 +302,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
 
         SeekBar seekBarIntial = seekBar;
         // Style 0 uses the flat drawable with no thumb. Any other value uses the thumb style.
-        if (AppController.getSeekBarStyle() == 0) {
+        if (AppController.getProgressBarStyle() == 0) {
             seekBarIntial.setProgressDrawable(activity.getResources().getDrawable(R.drawable.custom_flat_progressbar));
             seekBarIntial.setThumb(null);
         } else {
@@ -397,10 +397,10 @@ public final class VideoPlayerControls implements View.OnClickListener {
 
                 try {
                     Log.d(TAG, "updateProgressBar: CompletedTrack.");
-                    // Marks the videoList entry at index exoPlayer.e(). Lookup failures are
+                    // Marks the playlistItems entry at index exoPlayer.e(). Lookup failures are
                     // ignored, so they cannot block the finish below.
-                    if (activity.videoList != null && activity.videoList.size() > 0) {
-                        String path = activity.videoList.get(exoPlayer.e()).path;
+                    if (activity.playlistItems != null && activity.playlistItems.size() > 0) {
+                        String path = activity.playlistItems.get(exoPlayer.e()).path;
                         if (path != null && !path.equalsIgnoreCase("")) {
                             AppController.markVideoCompleted(path);
                         }
@@ -413,7 +413,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 /**
                  * Finish the Activity after the current Video ends unless Looping is enabled.
                  */
-                if (!AppController.isLoopEnabled()) {
+                if (!AppController.isAutoPlayNextEnabled()) {
                     activity.finish();
                 }
             }
@@ -455,17 +455,17 @@ public final class VideoPlayerControls implements View.OnClickListener {
 
             case R.id.exo_next_custom:
                 try {
-                    // onBeforeTrackChange runs before the bounds check, so it is also called when
+                    // savePlaybackPosition runs before the bounds check, so it is also called when
                     // no next video exists.
-                    activity.onBeforeTrackChange();
+                    activity.savePlaybackPosition();
                     int nextIndex = exoPlayer.e() + 1;
-                    if (nextIndex < activity.videoList.size()) {
+                    if (nextIndex < activity.playlistItems.size()) {
                         exoPlayer.a(nextIndex, 0L);
-                        String path = activity.videoList.get(nextIndex).path;
+                        String path = activity.playlistItems.get(nextIndex).path;
                         if (path != null && !path.equalsIgnoreCase("")) {
-                            // onTrackChanged is skipped for a null or empty path, even though the
+                            // resumeFromPosition is skipped for a null or empty path, even though the
                             // player has already moved to nextIndex.
-                            activity.onTrackChanged(nextIndex, path);
+                            activity.resumeFromPosition(nextIndex, path);
                         }
                     } else {
                         Toast.makeText(context, "No more next Videos", Toast.LENGTH_SHORT).show();
@@ -494,13 +494,13 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 break;
 
             case R.id.exo_prev_custom:
-                activity.onBeforeTrackChange();
+                activity.savePlaybackPosition();
                 int previousIndex = exoPlayer.e() - 1;
                 if (previousIndex >= 0) {
                     exoPlayer.a(previousIndex, 0L);
-                    String path = activity.videoList.get(previousIndex).path;
+                    String path = activity.playlistItems.get(previousIndex).path;
                     if (path != null && !path.equalsIgnoreCase("")) {
-                        activity.onTrackChanged(previousIndex, path);
+                        activity.resumeFromPosition(previousIndex, path);
                     }
                 } else {
                     Toast.makeText(context, "No more prev Videos", Toast.LENGTH_SHORT).show();
@@ -537,14 +537,13 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 // The order of this array must match the indices handled in
                 // SleepTimerSelectListener.
                 String[] items = activity.getResources().getStringArray(R.array.sleeptimerlist);
-                f.a_2 dialog = new f.a_2(context);
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-                dialog.d();
-                dialog.a(R.string.sleep_timer);
-                dialog.a(items).a(new SleepTimerSelectListener(this, items));
-                dialog.c();
-                dialog.f();
-                dialog.b(new SleepDialogDismissClick(this));
+                dialog.title(R.string.sleep_timer);
+                dialog.items(items).itemsCallback(new SleepTimerSelectListener(this, items));
+                dialog.negativeText("Cancel");
+                dialog.show();
+                dialog.onNegative(new SleepDialogDismissClick(this));
                 break;
 
             case R.id.volume_control:
@@ -653,15 +652,15 @@ public final class VideoPlayerControls implements View.OnClickListener {
      *                  remove fullscreen flags.
      */
     private void setOverlayVisible(boolean isVisible) {
-        // Only an activity of type e gets the action bar call. The fullscreen flags are updated
+        // Only an AppCompatActivity gets the action bar call. The fullscreen flags are updated
         // for any activity.
-        if (activity instanceof e) {
-            final android.support.v7.app.a_2 actionBar = ((e) activity).e().a();
+        if (activity instanceof AppCompatActivity) {
+            final android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 if (isVisible) {
-                    actionBar.c();
+                    actionBar.hide();
                 } else {
-                    actionBar.b();
+                    actionBar.show();
                 }
             }
         }
@@ -691,7 +690,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
      * Zero or negative input gives "00:00". Hours appear only from one hour up, and minutes then
      * wrap at 60. For example, 65,000 ms gives "01:05" and 3,725,000 ms gives "01:02:05".
      */
-    private static String formatTime(long milliSeconds) {
+    public static String formatTime(long milliSeconds) {
         if (milliSeconds > 0) {
             try {
                 int seconds = (int) (milliSeconds / 1000) % 60;

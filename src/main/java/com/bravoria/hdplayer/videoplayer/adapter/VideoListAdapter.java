@@ -2,7 +2,7 @@ package com.bravoria.hdplayer.videoplayer.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.bravoria.hdplayer.videoplayer.Activity.SubFolderActivity;
 import com.bravoria.hdplayer.videoplayer.Activity.TrimmerActivity;
 import com.bravoria.hdplayer.videoplayer.AppController;
@@ -41,7 +41,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public long selectedSize = 0;
 	public int selectedCount = 0;
 
-	protected android.support.v7.view.b_2 actionMode;
+	public android.support.v7.view.ActionMode actionMode;
 	protected boolean showThumbnails = false,showDurationSec = false,
 			showExtension = false,showResolution = false,
 			showDuration = false,showLocation = false,
@@ -51,9 +51,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
 	private final Context context;
-	private final e activity;
-	ItemActionListener listener;
-	private android.support.v7.view.b_2.a_2 actionModeCallback;
+	private final AppCompatActivity activity;
+	public ItemActionListener listener;
+	private android.support.v7.view.ActionMode.Callback actionModeCallback;
 
 
 
@@ -77,7 +77,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	{
 
 		this.context = context;
-		activity = (e)context;
+		activity = (AppCompatActivity)context;
 		this.items = items;
 		filteredItems = new ArrayList<MediaItem>();
 		resetFilteredItems();
@@ -100,7 +100,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			showSize = false;
 			showDate = false;
 
-			Integer[] opt = AppController.getViewOptions();
+			Integer[] opt = AppController.getSelectedFields();
 			for (int i = 0; i < opt.length; i++) {
 				if (opt[i] == 0) {
 					showThumbnails = true;
@@ -204,20 +204,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 							if (!isSelected) {
 								selectionMode = false;
 								if(actionMode != null){
-									actionMode.c();
+									actionMode.finish();
 								}
 								selectedSize = 0;
 								selectedCount = 0;
 							} else {
-								selectedSize -= item.sizeBytes;
+								selectedSize -= item.size;
 								selectedCount--;
 							}
 						} else {
-							selectedSize += item.sizeBytes;
+							selectedSize += item.size;
 							selectedCount++;
 						}
 						if(actionMode != null){
-							actionMode.d();
+							actionMode.invalidate();
 						}
 						notifyItemChanged(position);
 					} else {
@@ -242,13 +242,13 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 							System.out.println(">>>> onLongClick adapter item::::" + position);
 							selectionMode = true;
 							item.selected = true;
-							selectedSize = item.sizeBytes;
+							selectedSize = item.size;
 							selectedCount = 1;
 							// Without a callback from setActionMode, a long press still enters
 							// selection mode but starts no action mode.
 							if(actionModeCallback != null)
 							{
-								actionMode = activity.a(actionModeCallback);
+								actionMode = activity.startSupportActionMode(actionModeCallback);
 							}
 							notifyItemChanged(position);
 						}
@@ -337,12 +337,12 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				if (!AppController.getViewType().equalsIgnoreCase("list_viewtype")) {
 					videoHolder.selectionLayout.setVisibility(View.VISIBLE);
 				} else {
-					holder.itemView.setBackgroundColor(android.support.v4.content.a_2.c(context, R.color.selection_color));
+					holder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.selection_color));
 					videoHolder.selectionLayout.setVisibility(View.GONE);
 				}
 			} else {
 				if (AppController.getViewType().equalsIgnoreCase("list_viewtype")) {
-					holder.itemView.setBackgroundColor(android.support.v4.content.a_2.c(context, R.color.white));
+					holder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
 				}
 				videoHolder.selectionLayout.setVisibility(View.GONE);
 			}
@@ -350,14 +350,14 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			videoHolder.nameView.setText(item.name);
 			videoHolder.durationView.setText(Formatter.formatDuration(item.duration));
-			e_2.b(context).a(item.path).a().b().a(videoHolder.thumbnail);
+			Glide.with(context).load(item.path).centerCrop().crossFade().into(videoHolder.thumbnail);
 
 
 			if (AppController.getViewType().equalsIgnoreCase("list_viewtype")) {
 				videoHolder.durationSecView.setText("Length " + Formatter.formatDuration(item.duration));
-				videoHolder.locationView.setText(item.location);
+				videoHolder.locationView.setText(item.folderPath);
 				videoHolder.dateView.setText(Formatter.formatDate(item.date));
-				videoHolder.sizeView.setText(Formatter.formatSize(item.sizeBytes));
+				videoHolder.sizeView.setText(Formatter.formatSize(item.size));
 
 				if(showThumbnails)
 				{
@@ -473,7 +473,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 * Clears every item's flag and both totals, then rebinds all rows. The action mode is left as
 	 * it is.
 	 */
-	protected void clearSelection() {
+	public void clearSelection() {
 		selectionMode = false;
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).selected = false;
@@ -547,7 +547,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 	}
 
-	public void setActionMode(android.support.v7.view.b_2 actionMode, android.support.v7.view.b_2.a_2 actionModeCallback)
+	public void setActionMode(android.support.v7.view.ActionMode actionMode, android.support.v7.view.ActionMode.Callback actionModeCallback)
 	{
 		this.actionMode = actionMode;
 		this.actionModeCallback = actionModeCallback;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import com.bravoria.hdplayer.videoplayer.Utils.Formatter;
 import com.bravoria.hdplayer.videoplayer.Utils.ItemActionHelper;
 import com.bravoria.hdplayer.videoplayer.VideoPlayer.DemoPlayer;
 import com.bravoria.hdplayer.videoplayer.dialogs.DeleteDialog;
-import com.bravoria.hdplayer.videoplayer.operations.FileDeleter;
+import com.bravoria.hdplayer.videoplayer.fileops.FileDeleter;
 import com.bravoria.hdplayer.videoplayer.model.MediaItem;
 
 import java.io.File;
@@ -36,13 +36,13 @@ public final class VideoListManager {
      * The constructor casts the passed context to this type, so only a context that is also an
      * instance of it can build this manager.
      */
-    final e activity;
+    final AppCompatActivity activity;
     private final FileDeleter fileOperations;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     public MainActivity.ListChangeListener listener;
     public VideoListAdapter adapter;
-    public android.support.v7.view.b_2 actionMode;
+    public android.support.v7.view.ActionMode actionMode;
     final ItemActionHelper selectionHelper;
     final InterstitialAds adManager;
     final Context context;
@@ -52,36 +52,36 @@ public final class VideoListManager {
      * Callback for the contextual bar shown while items are selected. In every action here
      * copyMode stays false, so its clearSelection branches do not run from this callback.
      */
-    public android.support.v7.view.b_2.a_2 actionModeCallback = new android.support.v7.view.b_2.a_2() {
+    public android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             actionModeView = activity.getLayoutInflater().inflate(R.layout.actionmode, null);
-            mode.a(actionModeView);
+            mode.setCustomView(actionModeView);
             inflater.inflate(R.menu.contextual, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             TextView tv = (TextView) actionModeView.findViewById(R.id.item_count);
             // The count is read from the adapter, so the adapter's selectedCount must already
             // reflect the current selection when this runs.
             tv.setText("" + adapter.selectedCount);
             tv.setOnClickListener(null);
-            mode.b("" + adapter.selectedCount);
+            mode.setTitle("" + adapter.selectedCount);
             return true;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             ArrayList<File> videoList;
             boolean copyMode = false;
             switch (item.getItemId()) {
                 case R.id.menu_property:
                     videoList = new ArrayList<>();
                     for (MediaItem file : items) {
-                        if (file.isSelected) {
+                        if (file.selected) {
                             videoList.add(new File(file.path));
                         }
                     }
@@ -93,11 +93,11 @@ public final class VideoListManager {
                                     adapter.clearSelection();
                                 }
                                 // Fallback used when the click count cannot be read. If
-                                // getClickCount throws, the interstitial decision is made as if
+                                // getInterstitialInterval throws, the interstitial decision is made as if
                                 // three clicks had happened.
                                 int clickCount = 3;
                                 try {
-                                    clickCount = AppController.getClickCount();
+                                    clickCount = AppController.getInterstitialInterval();
                                 } catch (Exception e) {
                                 }
                                 adManager.maybeLoadInterstitial(clickCount, false);
@@ -115,7 +115,7 @@ public final class VideoListManager {
                         newIntent.setType("video/*");
                         ArrayList<Uri> imageUri = new ArrayList<>();
                         for (MediaItem file : items) {
-                            if (file.isSelected) {
+                            if (file.selected) {
                                 File file1 = new File(file.path);
                                 Uri uri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -143,7 +143,7 @@ public final class VideoListManager {
                         adapter.clearSelection();
                     }
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
 
                     return true;
@@ -153,7 +153,7 @@ public final class VideoListManager {
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
 
                     for (MediaItem file : items) {
-                        if (file.isSelected) {
+                        if (file.selected) {
                             mediaItems.add(file);
                         }
                     }
@@ -174,7 +174,7 @@ public final class VideoListManager {
                     }
 
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
 
                     return true;
@@ -183,7 +183,7 @@ public final class VideoListManager {
                     ArrayList<String> videoLis1 = new ArrayList<>();
                     ArrayList<Integer> positions = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).isSelected) {
+                        if (items.get(i).selected) {
                             videoLis1.add(items.get(i).path);
                             positions.add(adapter.getVisiblePosition(i));
                         }
@@ -197,12 +197,12 @@ public final class VideoListManager {
 
                             // refresh files
                             if (items.size() != adapter.filteredItems.size() && listener != null) {
-                                listener.onListChanged();
+                                listener.onCollapse();
                             } else {
                                 // Walks backwards so that removing an entry does not shift the
                                 // indexes still to be visited.
                                 for (int i = items.size() - 1; i >= 0; i--) {
-                                    if (items.get(i).isSelected) {
+                                    if (items.get(i).selected) {
                                         items.remove(i);
                                         adapter.filteredItems.remove(i);
                                         adapter.notifyItemRemoved(i);
@@ -233,7 +233,7 @@ public final class VideoListManager {
                             }
 
                             if (adapter.actionMode != null) {
-                                adapter.actionMode.c();
+                                adapter.actionMode.finish();
                             }
                             if (copyMode) {
                                 adapter.clearSelection();
@@ -242,7 +242,7 @@ public final class VideoListManager {
                             Toast.makeText(context, "Files are deleted successfully.", Toast.LENGTH_LONG).show();
                             int clickCount = 3;
                             try {
-                                clickCount = AppController.getClickCount();
+                                clickCount = AppController.getInterstitialInterval();
                             } catch (Exception ex) {
                             }
                             adManager.maybeLoadInterstitial(clickCount, true);
@@ -255,7 +255,7 @@ public final class VideoListManager {
                             }
                         }
                     };
-                    deleteDialog.show(videoLis1);
+                    deleteDialog.show3(videoLis1);
                     return true;
 
                 case R.id.menu_lock:
@@ -272,7 +272,7 @@ public final class VideoListManager {
         }
 
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             actionMode = null;
             adapter.clearSelection();
         }
@@ -284,7 +284,7 @@ public final class VideoListManager {
      */
     public VideoListManager(Context activity) {
         this.context = activity;
-        this.activity = (e) activity;
+        this.activity = (AppCompatActivity) activity;
         this.fileOperations = new FileDeleter();
         this.selectionHelper = new ItemActionHelper(this.activity);
         this.adManager = new InterstitialAds(this.activity);
@@ -492,7 +492,7 @@ public final class VideoListManager {
                 }
             }
 
-            if (!AppController.isAscending()) {
+            if (!AppController.getSortOrder()) {
                 Collections.reverse(items);
             }
         } catch (Exception ignored) {
@@ -506,8 +506,8 @@ public final class VideoListManager {
      * to the others.
      */
     private static int compareFolderNames(MediaItem o1, MediaItem o2) {
-        return o1.folderName != null && o2.folderName != null ? o1.folderName.toLowerCase()
-                .compareTo(o2.folderName.toLowerCase()) : 0;
+        return o1.bucketName != null && o2.bucketName != null ? o1.bucketName.toLowerCase()
+                .compareTo(o2.bucketName.toLowerCase()) : 0;
     }
 
     private static int compareNames(MediaItem o1, MediaItem o2) {
@@ -546,7 +546,7 @@ public final class VideoListManager {
             ArrayList<Integer> positions = new ArrayList<>();
             boolean copyMode = true;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).isSelected) {
+                if (items.get(i).selected) {
                     videoLis1.add(items.get(i).path);
                     positions.add(adapter.getVisiblePosition(i));
                 }
@@ -560,10 +560,10 @@ public final class VideoListManager {
 
                     // refresh files
                     if (items.size() != adapter.filteredItems.size() && listener != null) {
-                        listener.onListChanged();
+                        listener.onCollapse();
                     } else {
                         for (int i = items.size() - 1; i >= 0; i--) {
-                            if (items.get(i).isSelected) {
+                            if (items.get(i).selected) {
                                 items.remove(i);
                                 adapter.filteredItems.remove(i);
                                 adapter.notifyItemRemoved(i);
@@ -589,7 +589,7 @@ public final class VideoListManager {
                     }
 
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.c();
+                        adapter.actionMode.finish();
                     }
                     if (copyMode) {
                         adapter.clearSelection();
@@ -599,7 +599,7 @@ public final class VideoListManager {
                     // Falls back to three clicks if the stored count cannot be read.
                     int clickCount = 3;
                     try {
-                        clickCount = AppController.getClickCount();
+                        clickCount = AppController.getInterstitialInterval();
                     } catch (Exception ex) {
                     }
                     adManager.maybeLoadInterstitial(clickCount, true);
@@ -612,7 +612,7 @@ public final class VideoListManager {
                     }
                 }
             };
-            deleteDialog.show(videoLis1);
+            deleteDialog.show3(videoLis1);
         }
 
         @Override
@@ -624,7 +624,7 @@ public final class VideoListManager {
                 newIntent.setType("video/*");
                 ArrayList<Uri> imageUri = new ArrayList<>();
                 for (MediaItem file : items) {
-                    if (file.isSelected) {
+                    if (file.selected) {
                         File file1 = new File(file.path);
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -651,7 +651,7 @@ public final class VideoListManager {
                 adapter.clearSelection();
             }
             if (adapter.actionMode != null) {
-                adapter.actionMode.c();
+                adapter.actionMode.finish();
             }
         }
 
@@ -660,7 +660,7 @@ public final class VideoListManager {
             ArrayList<File> videoList = new ArrayList<>();
             boolean copyMode = true;
             for (MediaItem file : items) {
-                if (file.isSelected) {
+                if (file.selected) {
                     videoList.add(new File(file.path));
                 }
             }
@@ -673,7 +673,7 @@ public final class VideoListManager {
                         }
                         int clickCount = 3;
                         try {
-                            clickCount = AppController.getClickCount();
+                            clickCount = AppController.getInterstitialInterval();
                         } catch (Exception e) {
                         }
                         adManager.maybeLoadInterstitial(clickCount, false);

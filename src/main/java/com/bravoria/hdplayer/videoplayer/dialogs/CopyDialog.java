@@ -50,7 +50,7 @@ public final class CopyDialog {
                 currentItemText.setText("" + f.getName());
                 totalProgressText.setText(progressCount + "/" + totalCount);
 
-                int percentage = (totalCount * progressCount) / 100;
+                int percentage = progressCount * 100 / totalCount;
 
                 progressBar.setProgress(percentage);
             }

@@ -18,8 +18,8 @@ import com.bravoria.hdplayer.videoplayer.R;
 import com.bravoria.hdplayer.videoplayer.storage.FileAccess;
 import com.bravoria.hdplayer.videoplayer.storage.FileOperation;
 import com.bravoria.hdplayer.videoplayer.storage.StorageAccessHelper;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,25 +107,25 @@ public final class DeleteDialog {
 
                                     String str = filePath.getPath();
 
-                                    f.a_2 gam = new f.a_2(mstorageAccessHelper.context);
-                                    gam.e(h.b);
-                                    gam.a(R.string.needsaccess);
+                                    MaterialDialog.Builder gam = new MaterialDialog.Builder(mstorageAccessHelper.context);
+                                    gam.theme(Theme.DARK);
+                                    gam.title(R.string.needsaccess);
                                     LayoutInflater inflater = (LayoutInflater) mstorageAccessHelper.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                                     View neededlay = inflater.inflate(R.layout.lexadrawer, null);
-                                    gam.a(neededlay, true);
+                                    gam.customView(neededlay, true);
 
                                     ((TextView) neededlay.findViewById(R.id.description)).setText(mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary) + str + mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary1));
                                     ((ImageView) neededlay.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
-                                    gam.b(R.string.open);
+                                    gam.positiveText(R.string.open);
 
-                                    gam.c();
-                                    gam.c(Color.parseColor("#039BE5"));
-                                    gam.d(Color.RED);
-                                    gam.a(new StorageAccessHelper.ButtonCallback1(mstorageAccessHelper));
+                                    gam.negativeText("Cancel");
+                                    gam.positiveColor(Color.parseColor("#039BE5"));
+                                    gam.negativeColor(Color.RED);
+                                    gam.onPositive(new StorageAccessHelper.ButtonCallback1(mstorageAccessHelper));
 
 
-                                    gam.e().show();
+                                    gam.build().show();
 
                                     i = 2;
 
@@ -176,6 +176,7 @@ public final class DeleteDialog {
                             if (!mcopy.activity.isFinishing() && !mcopy.dialog.isShowing()) {
                                 mcopy.dialog.show();
                             }
+                            mFileOperation.start();
                         }
 
                         // The confirm dialog closes in every case except an exception.

@@ -57,7 +57,7 @@ public final class RateAppDialog {
                 @Override
                 public void onClick(View v) {
 
-                    Formatter.openRateApp(context);
+                    Formatter.rateApp(context);
                     // Only this button marks the app rated. Cancel and More Apps leave the prompt
                     // free to show again.
                     AppController.setAppRated();

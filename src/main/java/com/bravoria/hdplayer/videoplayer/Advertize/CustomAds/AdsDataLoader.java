@@ -8,10 +8,11 @@ import android.util.Log;
 
 import com.bravoria.hdplayer.videoplayer.AppController;
 import com.bravoria.hdplayer.videoplayer.model.MediaMeta;
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.c.a.e;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
 import com.thin.downloadmanager.DefaultRetryPolicy;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.ThinDownloadManager;
@@ -52,7 +53,7 @@ public final class AdsDataLoader {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public final class PhotoFetchCallback extends c {
+    public final class PhotoFetchCallback extends AsyncHttpResponseHandler {
         String category = "";
 
         public PhotoFetchCallback(String category) {
@@ -60,7 +61,7 @@ public final class AdsDataLoader {
         }
 
         @Override
-        public final void a(byte[] response) {
+        public final void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
             try {
                 String str = new String(response);
@@ -196,7 +197,7 @@ public final class AdsDataLoader {
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
             Log.d("Error", "Error :- " + throwable.getMessage());
         }
     }

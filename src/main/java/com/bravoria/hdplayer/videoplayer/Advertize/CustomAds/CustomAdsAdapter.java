@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.bravoria.hdplayer.videoplayer.R;
 import com.bravoria.hdplayer.videoplayer.model.MediaMeta;
 import com.crashlytics.android.answers.Answers;
@@ -70,17 +70,17 @@ public final class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The cached file is preferred. Without it the remote URL in third is used, which covers
         // images that have not finished downloading.
         if (file.exists()) {
-            ((com.a.a.b_2) e_2.b(context).a(File.class)
-                    .a(file))
-                    .a()
-                    .b()
-                    .a(adViewHolder.thumbnail);
+            ((com.bumptech.glide.DrawableRequestBuilder) Glide.with(context).from(File.class)
+                    .load(file))
+                    .centerCrop()
+                    .crossFade()
+                    .into(adViewHolder.thumbnail);
         } else {
-            e_2.b(context)
-                    .a(item.third)
-                    .a()
-                    .b()
-                    .a(adViewHolder.thumbnail);
+            Glide.with(context)
+                    .load(item.third)
+                    .centerCrop()
+                    .crossFade()
+                    .into(adViewHolder.thumbnail);
         }
     }
 
