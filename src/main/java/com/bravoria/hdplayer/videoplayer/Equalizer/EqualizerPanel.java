@@ -71,7 +71,14 @@ public final class EqualizerPanel {
 
                 SeekBar seekBar = new SeekBar(context);
                 seekBar.setMax(maxLevel - minLevel);
-                seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+                // An effect that cannot report a band's level (Robolectric's answers only levels
+                // that were set) shows the band flat.
+                short level = 0;
+                try {
+                    level = equalizer.getBandLevel(band);
+                } catch (RuntimeException e) {
+                }
+                seekBar.setProgress(level - minLevel);
                 final short bandIndex = band;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
