@@ -17,7 +17,6 @@ public class PlaylistTest {
     @Test
     public void playsTheChosenVideoOfItsPlaylistWithNextAndPreviousBounds() {
         DemoPlayer player = Play.start(Play.path("short.mp4"), "tracks.mp4", "short.mp4");
-        System.out.println("size " + player.playerView.getWidth() + "x" + player.playerView.getHeight());
         assertEquals(1, player.player.e());
         assertTrue(player.isPlaying);
         assertFalse(player.findViewById(R.id.exo_next_custom).isEnabled());
