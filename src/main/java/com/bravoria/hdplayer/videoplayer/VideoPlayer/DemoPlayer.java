@@ -802,6 +802,10 @@ public class DemoPlayer extends AppCompatActivity
 
         getMenuInflater().inflate(R.menu.videoplayer_menu, menu);
         subtitleItem = menu.findItem(R.id.menu_subtitle);
+        // The tracks may have come before the menu; the item then follows them here.
+        if (subtitleTracks != null) {
+            subtitleItem.setVisible(subtitleTracks.size() > 0);
+        }
 
         batteryClockItem = menu.findItem(R.id.menu_battery_clock);
         LinearLayout linearLayout = (LinearLayout) batteryClockItem.getActionView();
