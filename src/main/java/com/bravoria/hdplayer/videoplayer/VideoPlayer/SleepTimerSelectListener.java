@@ -49,7 +49,9 @@ final class SleepTimerSelectListener implements MaterialDialog.ListCallback {
             controls.sleepHandler.removeCallbacks(controls.sleepCountdownTask);
         } else {
             controls.sleepTimeText.setVisibility(View.VISIBLE);
-            // The first tick runs one second after the choice.
+            // The first tick runs one second after the choice. A countdown of an earlier choice
+            // is dropped first, so the time does not run down twice as fast.
+            controls.sleepHandler.removeCallbacks(controls.sleepCountdownTask);
             controls.sleepHandler.postDelayed(controls.sleepCountdownTask, 1000);
         }
 
