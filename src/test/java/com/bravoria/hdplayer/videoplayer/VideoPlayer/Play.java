@@ -10,6 +10,7 @@ import com.bravoria.hdplayer.videoplayer.model.MediaItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,14 +36,22 @@ final class Play {
             list.add(item);
         }
         DemoPlayer.playlist = list;
-        return start(new Intent(RuntimeEnvironment.getApplication(), DemoPlayer.class)
-                .putExtra("videoPath", videoPath).putExtra("isStream", false));
+        return start(intent(videoPath, false));
     }
 
     static DemoPlayer start(Intent intent) {
-        DemoPlayer player = Robolectric.buildActivity(DemoPlayer.class, intent).setup().get();
+        return launch(intent).get();
+    }
+
+    static ActivityController<DemoPlayer> launch(Intent intent) {
+        ActivityController<DemoPlayer> controller = Robolectric.buildActivity(DemoPlayer.class, intent).setup();
         idle(50);
-        return player;
+        return controller;
+    }
+
+    static Intent intent(String videoPath, boolean isStream) {
+        return new Intent(RuntimeEnvironment.getApplication(), DemoPlayer.class)
+                .putExtra("videoPath", videoPath).putExtra("isStream", isStream);
     }
 
     static void idle(long ms) {

@@ -31,6 +31,7 @@ public class PlayerMenuTest {
     static MaterialDialog choose(DemoPlayer player, int index) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         View decor = dialog.getWindow().getDecorView();
+        dialog.getRecyclerView().scrollToPosition(index);
         decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 320, 470);
