@@ -27,6 +27,10 @@ final class Play {
 
     /** The intent of MainActivity/VideoListManager: the static playlist, "videoPath", "isStream". */
     static DemoPlayer start(String videoPath, String... names) {
+        return launch(videoPath, names).get();
+    }
+
+    static ActivityController<DemoPlayer> launch(String videoPath, String... names) {
         ArrayList<MediaItem> list = new ArrayList<>();
         for (String name : names) {
             MediaItem item = new MediaItem();
@@ -36,7 +40,7 @@ final class Play {
             list.add(item);
         }
         DemoPlayer.playlist = list;
-        return start(intent(videoPath, false));
+        return launch(intent(videoPath, false));
     }
 
     static DemoPlayer start(Intent intent) {
