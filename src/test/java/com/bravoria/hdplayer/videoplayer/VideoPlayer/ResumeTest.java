@@ -40,6 +40,7 @@ public class ResumeTest {
         // no saved position: no question, it plays at once
         assertNull(AppController.getMediaDetail(PATH));
         long saved = playAndClose(1500);
+        assertTrue(saved >= 1500);
         assertEquals(saved, AppController.getMediaDetail(PATH).sizeBytes);
 
         DemoPlayer player = open();
