@@ -45,6 +45,14 @@ final class ListHarness {
         return file;
     }
 
+    /** Two videos: alpha (the 4 s sample, 7 March) in folder A, beta (the 3 s one, 5 March) in B. */
+    static MainActivity twoFolders() throws Exception {
+        video("tracks", "Movies/A", "alpha.mp4", 7);
+        video("short", "Movies/B", "beta.mp4", 5);
+        scan();
+        return start(MainActivity.class, null);
+    }
+
     static void scan() {
         MediaProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(),
                 Environment.getExternalStorageDirectory());
@@ -92,15 +100,15 @@ final class ListHarness {
         decor.layout(0, 0, 1080, 4000);
         RecyclerView list = activity.findViewById(R.id.videoRecyclerView);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
         }
         return rows;
     }
 
     static View row(Activity activity, int index) {
         rows(activity);
-        return ((RecyclerView) activity.findViewById(R.id.videoRecyclerView)).getChildAt(index);
+        return ((RecyclerView) activity.findViewById(R.id.videoRecyclerView)).findViewHolderForAdapterPosition(index).itemView;
     }
 
     static String texts(View view) {

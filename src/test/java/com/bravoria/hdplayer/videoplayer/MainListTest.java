@@ -36,14 +36,6 @@ public class MainListTest {
         grant();
     }
 
-    /** Two videos: alpha (the 4 s sample, 7 March) in folder A, beta (the 3 s one, 5 March) in B. */
-    private MainActivity twoFolders() throws Exception {
-        video("tracks", "Movies/A", "alpha.mp4", 7);
-        video("short", "Movies/B", "beta.mp4", 5);
-        scan();
-        return start(MainActivity.class, null);
-    }
-
     @Test
     public void emptyListThenSwipeRefreshShowsNewVideo() throws Exception {
         MainActivity main = start(MainActivity.class, null);
