@@ -27,6 +27,9 @@ import java.util.function.BooleanSupplier;
 final class ListHarness {
 
     static void provider() {
+        // FileProvider keeps the roots of its first use; each test has its own external storage
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
@@ -83,7 +86,7 @@ final class ListHarness {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     static void menu(Activity activity, int id) {

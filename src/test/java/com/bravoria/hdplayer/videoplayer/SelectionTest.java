@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,9 +129,83 @@ public class SelectionTest {
     @Test
     public void itemMenuActions() throws Exception {
         MainActivity main = twoFolders();
+        row(main, 0).performLongClick(); // no item menu while selecting
+        row(main, 1).findViewById(R.id.more_option).performClick();
+        assertNull(shadowOf(main.getApplication()).getLatestPopupWindow());
+        main.videoAdapter.adapter.actionMode.finish();
+
         more(main, 1, 0); // Play
         Intent play = shadowOf(main).getNextStartedActivity();
         assertTrue(play.getStringExtra("videoPath").endsWith("/B/beta.mp4"));
         assertEquals(2, DemoPlayer.playlist.size());
+        more(main, 1, 1); // Cut video
+        ShadowActivity.IntentForResult cut = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, cut.requestCode);
+        assertEquals(3, cut.intent.getIntExtra("EXTRA_VIDEO_DURATION", 0));
+        more(main, 1, 2); // Convert to MP3
+        File mp3 = new File(new File(MainActivity.videoList.get(1).path).getParentFile(), "beta.mp3");
+        waitFor(() -> ("MP3 saved at " + mp3.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(mp3.length() > 0);
+        more(main, 1, 3); // Share
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        more(main, 1, 5); // Properties
+        MaterialDialog properties = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(properties.getContentView().getText().toString().startsWith("Files: 1\nSize: 12.52 KB"));
+        properties.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(main); // closing it clears the selection
+        more(main, 1, 4); // Delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        waitFor(() -> MainActivity.videoList.size() == 1);
+        assertEquals(asList("00:04|alpha|29.67 KB"), rows(main));
+        assertFalse(new File(mp3.getParentFile(), "beta.mp4").exists());
+    }
+
+    @Test
+    public void deleteInDateViewDropsEmptyHeader() throws Exception {
+        MainActivity main = twoFolders();
+        menu(main, R.id.timeView);
+        row(main, 3).performLongClick();
+        main.videoAdapter.adapter.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        waitFor(() -> rows(main).size() == 2);
+        assertEquals(asList("07 Mar 2024", "00:04|alpha.mp4"), rows(main));
+    }
+
+    /** A device with an SD card whose root is sd: its app folder tells the volume. */
+    public static class SdMain extends MainActivity {
+        static File sd;
+
+        @Override
+        public File[] getExternalFilesDirs(String type) {
+            return new File[]{super.getExternalFilesDirs(type)[0], new File(sd, "Android/data/x/files")};
+        }
+    }
+
+    @Test
+    public void deleteOnSdCardAsksForAccessFirst() throws Exception {
+        SdMain.sd = new File(android.os.Environment.getExternalStorageDirectory().getParentFile(), "1A2B-3C4D");
+        File clip = new File(SdMain.sd, "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("src/test/resources/media/short.mp4").toPath(), clip.toPath());
+        com.android.providers.media.MediaProvider.scan(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), SdMain.sd);
+        SdMain main = start(SdMain.class, null);
+        row(main, 0).performLongClick();
+        ActionMode mode = main.videoAdapter.adapter.actionMode;
+        mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        assertEquals("Please give a permission for file operation", ShadowToast.getTextOfLatestToast());
+        MaterialDialog access = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Needs access", access.getTitleView().getText().toString());
+        access.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertTrue(clip.exists());
+
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.externalstorage.documents/tree/1A2B-3C4D%3A")));
+        mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        waitFor(() -> !clip.exists());
     }
 }
