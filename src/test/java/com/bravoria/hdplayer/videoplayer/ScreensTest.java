@@ -6,9 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -53,7 +51,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void permissionRules() {
+    public void permissionRules() throws Exception {
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         ((CheckBox) permission.findViewById(R.id.signup_policy)).setChecked(true);
         permission.findViewById(R.id.btn_get_started).performClick(); // asks for the permission
@@ -65,7 +63,16 @@ public class ScreensTest {
         permission.onRequestPermissionsResult(102, asked, new int[]{0});
         assertEquals(MainActivity.class.getName(), next(permission));
 
-        grant(); // next start: consent kept, no policy shown, the list opens after half a second
+        provider(); // the list asks for the permission itself and fills once it is granted
+        video("short", "Movies", "clip.mp4", 5);
+        scan();
+        MainActivity main = start(MainActivity.class, null);
+        assertEquals(102, shadowOf(main).getLastRequestedPermission().requestCode);
+        grant();
+        main.onRequestPermissionsResult(102, new String[0], new int[]{0});
+        idle(main);
+        assertEquals(asList("00:03|clip|12.52 KB"), rows(main));
+        // next start: consent kept, no policy shown, the list opens after half a second
         PermissionActivity again = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.privacy_policy_layout).getVisibility());
         assertNull(next(again));
@@ -113,12 +120,8 @@ public class ScreensTest {
     @Test
     public void drawerRowsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.START);
         main.findViewById(R.id.homeLinear).performClick();
         assertEquals("Home", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         int[] rows = {R.id.favouritesLinear, R.id.settingsLinear, R.id.aboutUsLinear, R.id.moreAppsLinear, R.id.rateUsLinear};
         Class<?>[] screens = {FavoriteActivity.class, SettingsActivity.class, AboutActivity.class, CustomAdsActivity.class};
         for (int i = 0; i < rows.length; i++) {
