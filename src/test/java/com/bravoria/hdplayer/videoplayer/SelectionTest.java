@@ -65,6 +65,7 @@ public class SelectionTest {
         MaterialDialog properties = (MaterialDialog) ShadowDialog.getLatestDialog();
         String content = properties.getContentView().getText().toString();
         assertTrue(content, content.startsWith("Files: 2\nSize: 42.19 KB\nLocation: "));
+        assertTrue(content, content.endsWith("/Movies\nDate: 07 Mar 2024")); // common folder, newest date
         properties.getActionButton(DialogAction.POSITIVE).performClick();
 
         mode.getMenu().performIdentifierAction(R.id.menu_share, 0);
@@ -74,7 +75,7 @@ public class SelectionTest {
         assertEquals(2, streams.size());
         assertTrue(streams.get(0).toString().endsWith("/Movies/A/alpha.mp4"));
 
-        // the share ended the selection: a click on a row plays it alone... after a new selection
+        // the share ended the selection; select both again, drop beta, play alpha
         mode = selectAll(main);
         row(main, 1).performClick(); // deselect beta
         assertEquals("1", count(mode));
