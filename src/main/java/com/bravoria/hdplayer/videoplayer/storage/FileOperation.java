@@ -44,6 +44,7 @@ public final class FileOperation {
                     if (!file.exists()) {
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + " = ?", new String[]{path});
+                        AppController.removeFavorite(path);
                     }
                     done++;
                     report(file, total, done, false);
