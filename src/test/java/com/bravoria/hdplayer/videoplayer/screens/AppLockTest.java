@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.bravoria.hdplayer.videoplayer.AppController;
@@ -60,5 +61,13 @@ public class AppLockTest {
         lock.onBackPressed();
         assertTrue(lock.isFinishing());
         lockScreen();
+
+        // turned off again: the app starts unlocked
+        settings = Robolectric.buildActivity(LockSettings.class).setup().get();
+        CheckBox enable = settings.findViewById(R.id.lock_enable);
+        assertTrue(enable.isChecked());
+        enable.performClick();
+        settings.findViewById(R.id.lock_save).performClick();
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
     }
 }
