@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieHeaderBox;
@@ -308,7 +309,7 @@ public class K4LVideoTrimmer extends LinearLayout {
 
     /** Duration of an MP4 file in ms, from its movie header. */
     static long readDuration(File file) throws IOException {
-        IsoFile isoFile = new IsoFile(new FileDataSourceImpl(file));
+        IsoFile isoFile = new IsoFile(new MediaProvider.EndingDataSource(file));
         try {
             MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
             return header.getDuration() * 1000 / header.getTimescale();
@@ -322,7 +323,7 @@ public class K4LVideoTrimmer extends LinearLayout {
      * back to the video's sync sample at or before it, so the new file begins with a key frame.
      */
     static File trim(File source, File folder, long startMs, long endMs) throws IOException {
-        FileDataSourceImpl dataSource = new FileDataSourceImpl(source);
+        FileDataSourceImpl dataSource = new MediaProvider.EndingDataSource(source);
         File out = null;
         try {
             Movie movie = MovieCreator.build(dataSource);

@@ -20,7 +20,11 @@ import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -174,7 +178,7 @@ public class MediaProvider extends ContentProvider {
     /** Puts the duration (ms) and the video track's width and height; leaves them out if unreadable. */
     private static void readIsoFile(File file, ContentValues values) {
         try {
-            IsoFile isoFile = new IsoFile(new FileDataSourceImpl(file));
+            IsoFile isoFile = new IsoFile(new EndingDataSource(file));
             try {
                 MovieBox movieBox = isoFile.getMovieBox();
                 MovieHeaderBox header = movieBox.getMovieHeaderBox();
@@ -192,6 +196,23 @@ public class MediaProvider extends ContentProvider {
             }
         } catch (Exception e) {
             // not a readable MP4 file; the row keeps the file's own details
+        }
+    }
+
+    /** Ends a read past the file's end with an error; the parser would otherwise wait for more bytes for ever. */
+    public static final class EndingDataSource extends FileDataSourceImpl {
+
+        public EndingDataSource(File file) throws FileNotFoundException {
+            super(file);
+        }
+
+        @Override
+        public synchronized int read(ByteBuffer buffer) throws IOException {
+            int count = super.read(buffer);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            return count;
         }
     }
 
