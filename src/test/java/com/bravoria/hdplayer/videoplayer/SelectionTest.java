@@ -143,10 +143,7 @@ public class SelectionTest {
         ShadowActivity.IntentForResult cut = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, cut.requestCode);
         assertEquals(3, cut.intent.getIntExtra("EXTRA_VIDEO_DURATION", 0));
-        more(main, 1, 2); // Convert to MP3
-        File mp3 = new File(new File(MainActivity.videoList.get(1).path).getParentFile(), "beta.mp3");
-        waitFor(() -> ("MP3 saved at " + mp3.getPath()).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(mp3.length() > 0);
+        File beta = new File(MainActivity.videoList.get(1).path); // convert (item 2): ItemMenuTest
         more(main, 1, 3); // Share
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -159,7 +156,7 @@ public class SelectionTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
         waitFor(() -> MainActivity.videoList.size() == 1);
         assertEquals(asList("00:04|alpha|29.67 KB"), rows(main));
-        assertFalse(new File(mp3.getParentFile(), "beta.mp4").exists());
+        assertFalse(beta.exists());
     }
 
     @Test
