@@ -67,7 +67,6 @@ public class K4LVideoTrimmer extends LinearLayout {
     private d videoListener;
 
     private File videoFile;
-    private String destinationPath;
     private long maxDurationMs;
     private int durationMs;
     private int startMs;
@@ -186,11 +185,6 @@ public class K4LVideoTrimmer extends LinearLayout {
         videoListener = listener;
     }
 
-    /** Folder for the trimmed files; without one they go next to the source video. */
-    public void setDestinationPath(String path) {
-        destinationPath = path;
-    }
-
     public void setVideoInformationVisibility(boolean visible) {
         infoView.setVisibility(visible ? VISIBLE : GONE);
     }
@@ -264,7 +258,7 @@ public class K4LVideoTrimmer extends LinearLayout {
             return;
         }
         final File source = videoFile;
-        final File folder = destinationPath != null ? new File(destinationPath) : source.getParentFile();
+        final File folder = source.getParentFile();
         final long from = startMs;
         final long to = endMs;
         final a_2 listener = trimListener;
