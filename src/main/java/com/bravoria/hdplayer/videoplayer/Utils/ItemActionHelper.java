@@ -6,14 +6,12 @@ import android.widget.Toast;
 import com.bravoria.hdplayer.videoplayer.model.MediaItem;
 import com.bravoria.hdplayer.videoplayer.storage.FileAccess;
 
-import org.jcodec.codecs.aac.AACDecoder;
-import org.jcodec.common.AudioFormat;
-import org.jcodec.common.DemuxerTrack;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.io.SeekableByteChannel;
-import org.jcodec.common.model.AudioBuffer;
-import org.jcodec.common.model.Packet;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import net.sourceforge.jaad.aac.Decoder;
+import net.sourceforge.jaad.aac.Receiver;
+import net.sourceforge.jaad.mp4.MP4Container;
+import net.sourceforge.jaad.mp4.MP4InputStream;
+import net.sourceforge.jaad.mp4.api.AudioTrack;
+import net.sourceforge.jaad.mp4.api.Track;
 
 import de.sciss.jump3r.mp3.BitStream;
 import de.sciss.jump3r.mp3.GainAnalysis;
@@ -32,12 +30,13 @@ import de.sciss.jump3r.mpg.Common;
 import de.sciss.jump3r.mpg.Interface;
 import de.sciss.jump3r.mpg.MPGLib;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.io.RandomAccessFile;
+import java.util.List;
 
 /**
  * Saves a video's sound as an MP3 file.
@@ -93,42 +92,45 @@ public final class ItemActionHelper {
      * same sample rate, mono or stereo).
      */
     public static void convert(File video, File mp3) throws IOException {
-        SeekableByteChannel input = NIOUtils.readableChannel(video);
+        // a skip past the file's end (no MP4) ends with an error; the parser would otherwise skip for ever
+        RandomAccessFile input = new RandomAccessFile(video, "r") {
+            @Override
+            public int skipBytes(int count) throws IOException {
+                if (count > 0 && getFilePointer() >= length()) {
+                    throw new EOFException();
+                }
+                return super.skipBytes(count);
+            }
+        };
         OutputStream output = new FileOutputStream(mp3);
         try {
-            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(input);
-            if (demuxer.getAudioTracks().isEmpty()) {
+            List<Track> tracks = new MP4Container(MP4InputStream.open(input)).getMovie().getTracks(AudioTrack.AudioCodec.AAC);
+            if (tracks.isEmpty()) {
                 throw new IOException("The video has no sound track");
             }
-            DemuxerTrack track = demuxer.getAudioTracks().get(0);
-            AACDecoder decoder = new AACDecoder(track.getMeta().getCodecPrivate());
-            ByteBuffer pcm = ByteBuffer.allocate(1 << 16);
+            Track track = tracks.get(0);
+            Decoder decoder = Decoder.create(track.getDecoderSpecificInfo().getData());
+            Frame decoded = new Frame();
             byte[] mp3Buffer = new byte[Lame.LAME_MAXMP3BUFFER];
             Lame lame = null;
             LameGlobalFlags flags = null;
-            Packet packet;
-            while ((packet = track.nextFrame()) != null) {
-                pcm.clear();
-                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), pcm);
-                AudioFormat format = decoded.getFormat();
+            while (track.hasMoreFrames()) {
+                decoder.decodeFrame(track.readNextFrame().getData(), decoded);
                 if (lame == null) {
                     lame = newLame();
                     flags = lame.lame_init();
-                    flags.num_channels = Math.min(format.getChannels(), 2);
-                    flags.in_samplerate = format.getSampleRate();
+                    flags.num_channels = Math.min(decoded.channels.size(), 2);
+                    flags.in_samplerate = decoded.sampleRate;
                     flags.write_id3tag_automatic = false;
                     lame.lame_init_params(flags);
                 }
-                // 16-bit samples, channels interleaved; LAME takes them as the high half of an int
-                ByteBuffer data = decoded.getData().order(format.isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-                int channels = format.getChannels();
-                int samples = data.remaining() / 2 / channels;
+                // samples in 16-bit scale, one array per channel; LAME takes them as the high half of an int
+                int samples = decoded.samples;
                 int[] left = new int[samples];
                 int[] right = new int[samples];
                 for (int i = 0; i < samples; i++) {
-                    int index = data.position() + i * channels * 2;
-                    left[i] = data.getShort(index) << 16;
-                    right[i] = channels > 1 ? data.getShort(index + 2) << 16 : left[i];
+                    left[i] = toInt(decoded.channels.get(0)[i]);
+                    right[i] = decoded.channels.size() > 1 ? toInt(decoded.channels.get(1)[i]) : left[i];
                 }
                 output.write(mp3Buffer, 0, lame.lame_encode_buffer_int(flags, left, right, samples, mp3Buffer, 0, mp3Buffer.length));
             }
@@ -140,6 +142,24 @@ public final class ItemActionHelper {
         } finally {
             output.close();
             input.close();
+        }
+    }
+
+    private static int toInt(float sample) {
+        return (int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)) << 16;
+    }
+
+    /** The frame that the decoder handed over last. */
+    private static final class Frame implements Receiver {
+        List<float[]> channels;
+        int samples;
+        int sampleRate;
+
+        @Override
+        public void accept(List<float[]> channels, int samples, int sampleRate) {
+            this.channels = channels;
+            this.samples = samples;
+            this.sampleRate = sampleRate;
         }
     }
 

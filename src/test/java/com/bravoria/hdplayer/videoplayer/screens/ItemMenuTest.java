@@ -14,6 +14,12 @@ import com.bravoria.hdplayer.videoplayer.Activity.TrimmerActivity;
 import com.bravoria.hdplayer.videoplayer.MainActivity;
 import com.bravoria.hdplayer.videoplayer.R;
 
+import de.sciss.jump3r.mp3.MP3Data;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The more menu of a row of the main list: cut video and convert to MP3. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +96,17 @@ public class ItemMenuTest {
         File mp3 = new File(folder, "tracks.mp3");
         menu("tracks", "Convert to MP3");
         waitFor(() -> ("MP3 saved at " + mp3.getPath()).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4.0, mp3Seconds(Files.readAllBytes(mp3.toPath())), 0.2);
+        // the MP3 holds the source's sound: 4 s of its 440 Hz tone at 22050 Hz, at about its level (rms 2900)
+        MP3Data header = new MP3Data();
+        short[] sound = decodeMp3(Files.readAllBytes(mp3.toPath()), header);
+        assertEquals(22050, header.samplerate);
+        assertEquals(4.0, sound.length / 22050.0, 0.2);
+        double energy = 0;
+        for (short sample : sound) {
+            energy += sample * sample;
+        }
+        assertTrue("rms " + Math.sqrt(energy / sound.length), Math.sqrt(energy / sound.length) > 1500);
+        assertTrue(toneShare(sound, 22050, 440) > 0.8);
 
         // a video that is no MP4: the user is told, no MP3 is left
         menu("clip", "Convert to MP3");
@@ -97,22 +114,42 @@ public class ItemMenuTest {
         assertFalse(new File(folder, "clip.mp3").exists());
     }
 
-    /** Length of an MP3 stream (layer III frames, no tags) from its frame headers. */
-    private static double mp3Seconds(byte[] mp3) {
-        int[][] rates = {{11025, 12000, 8000}, null, {22050, 24000, 16000}, {44100, 48000, 32000}};
-        int[] kbps1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
-        int[] kbps2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
-        double seconds = 0;
-        int at = 0;
-        while (at < mp3.length) {
-            assertTrue("frame sync at " + at, (mp3[at] & 0xff) == 0xff && (mp3[at + 1] & 0xe6) == 0xe2);
-            int version = (mp3[at + 1] >> 3) & 3;
-            int rate = rates[version][(mp3[at + 2] >> 2) & 3];
-            int kbps = (version == 3 ? kbps1 : kbps2)[(mp3[at + 2] >> 4) & 15];
-            int samples = version == 3 ? 1152 : 576;
-            seconds += samples / (double) rate;
-            at += samples / 8 * kbps * 1000 / rate + ((mp3[at + 2] >> 1) & 1);
+    /** Decodes an MP3 stream with jump3r: the left channel's samples, the stream's header in {@code header}. */
+    private static short[] decodeMp3(byte[] mp3, MP3Data header) {
+        MPGLib mpg = new MPGLib();
+        Interface mpgInterface = new Interface();
+        Common common = new Common();
+        mpgInterface.setModules(new VBRTag(), common);
+        mpg.setModules(mpgInterface, common);
+        MPGLib.mpstr_tag stream = mpg.hip_decode_init();
+        short[] left = new short[1152];
+        short[] right = new short[1152];
+        short[] all = new short[0];
+        int got = mpg.hip_decode1_headers(stream, mp3, mp3.length, left, right, header);
+        for (int calls = 1; got > 0 || calls < 3; calls++) {
+            all = Arrays.copyOf(all, all.length + got);
+            System.arraycopy(left, 0, all, all.length - got, got);
+            got = mpg.hip_decode1_headers(stream, mp3, 0, left, right, header);
         }
-        return seconds;
+        return all;
+    }
+
+    /** The share of the sound's energy at one frequency, 1 for a pure tone (measured in 0.1 s blocks). */
+    private static double toneShare(short[] sound, int rate, double frequency) {
+        int block = rate / 10;
+        double energy = 0;
+        double tone = 0;
+        for (int at = 0; at + block <= sound.length; at += block) {
+            double re = 0;
+            double im = 0;
+            for (int i = 0; i < block; i++) {
+                double angle = 2 * Math.PI * frequency * i / rate;
+                re += sound[at + i] * Math.cos(angle);
+                im += sound[at + i] * Math.sin(angle);
+                energy += sound[at + i] * sound[at + i];
+            }
+            tone += 2 * (re * re + im * im) / block;
+        }
+        return tone / energy;
     }
 }
