@@ -338,16 +338,17 @@ public class K4LVideoTrimmer extends LinearLayout {
                 double timescale = track.getTrackMetaData().getTimescale();
                 long startSample = -1;
                 long endSample = durations.length;
-                double time = 0;
+                // counted in the track's timescale units: added up as seconds, the times drift
+                long ticks = 0;
                 for (int i = 0; i < durations.length; i++) {
-                    if (startSample < 0 && time >= start) {
+                    if (startSample < 0 && ticks / timescale >= start) {
                         startSample = i;
                     }
-                    if (time >= end) {
+                    if (ticks / timescale >= end) {
                         endSample = i;
                         break;
                     }
-                    time += durations[i] / timescale;
+                    ticks += durations[i];
                 }
                 if (startSample >= 0 && startSample < endSample) {
                     movie.addTrack(new CroppedTrack(track, startSample, endSample));
@@ -401,16 +402,16 @@ public class K4LVideoTrimmer extends LinearLayout {
         long[] syncSamples = track.getSyncSamples();
         long[] durations = track.getSampleDurations();
         double timescale = track.getTrackMetaData().getTimescale();
-        double result = 0;
-        double current = 0;
-        for (int i = 0; i < durations.length && current <= time; i++) {
+        long result = 0;
+        long current = 0;
+        for (int i = 0; i < durations.length && current / timescale <= time; i++) {
             // sync sample numbers start at 1
             if (Arrays.binarySearch(syncSamples, i + 1) >= 0) {
                 result = current;
             }
-            current += durations[i] / timescale;
+            current += durations[i];
         }
-        return result;
+        return result / timescale;
     }
 
     private abstract static class SimpleSeekBarListener implements SeekBar.OnSeekBarChangeListener {

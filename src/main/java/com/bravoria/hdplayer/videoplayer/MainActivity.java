@@ -443,9 +443,10 @@ public class MainActivity extends AppCompatActivity {
                     // the same.
                     videoList.clear();
                     videoList.addAll(mediaItems);
-                    // An empty result only shows the placeholder, and refreshList is not called.
+                    // An empty result goes to the adapter too (its search keeps no old rows) and
+                    // shows the placeholder.
+                    videoAdapter.refreshList(videoList);
                     if (videoList.size() > 0) {
-                        videoAdapter.refreshList(videoList);
                         noVideoLayout.setVisibility(View.GONE);
 
                     } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -51,6 +52,11 @@ public class MainListTest {
         idle(main);
         assertEquals(View.GONE, main.findViewById(R.id.no_vdo_found_layout).getVisibility());
         assertEquals(asList("00:04|clip|29.67 KB"), rows(main));
+        // the duration badge and the selection overlay are drawn above the thumbnail's card
+        View row = row(main, 0);
+        float card = row.findViewById(R.id.img_thumb_card).getZ();
+        assertTrue(row.findViewById(R.id.videoLengthLinear).getZ() >= card);
+        assertTrue(row.findViewById(R.id.selectionLayout).getZ() >= card);
     }
 
     @Test
@@ -100,6 +106,13 @@ public class MainListTest {
         assertEquals(asList(), rows(main));
         view.setQuery("", false);
         assertEquals("alpha,beta", names(main));
+
+        // every video gone: a search after the reload brings none of them back
+        main.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        main.loadVideos("");
+        idle(main);
+        view.setQuery("a", false);
+        assertEquals(asList(), rows(main));
     }
 
     @Test

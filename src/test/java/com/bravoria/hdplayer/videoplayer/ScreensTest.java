@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.bravoria.hdplayer.videoplayer.Activity.AboutActivity;
 import com.bravoria.hdplayer.videoplayer.Activity.FavoriteActivity;
@@ -40,6 +41,7 @@ public class ScreensTest {
     @Test
     public void consentAndPermissionLeadToList() {
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) permission.findViewById(R.id.txt_app_version)).getText().toString());
         permission.findViewById(R.id.btn_get_started).performClick(); // policy not accepted
         assertEquals("Accept the privacy policy.", ShadowToast.getTextOfLatestToast());
         assertNull(next(permission));
@@ -120,6 +122,8 @@ public class ScreensTest {
     @Test
     public void drawerRowsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.txt_app_version)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.recentLinear).getVisibility()); // it opens nothing
         main.findViewById(R.id.homeLinear).performClick();
         assertEquals("Home", ShadowToast.getTextOfLatestToast());
         int[] rows = {R.id.favouritesLinear, R.id.settingsLinear, R.id.aboutUsLinear, R.id.moreAppsLinear, R.id.rateUsLinear};

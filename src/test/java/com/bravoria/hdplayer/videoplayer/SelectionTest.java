@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.view.ActionMode;
 import android.view.View;
@@ -195,6 +196,9 @@ public class SelectionTest {
         assertEquals("Please give a permission for file operation", ShadowToast.getTextOfLatestToast());
         MaterialDialog access = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Needs access", access.getTitleView().getText().toString());
+        TextView description = access.getCustomView().findViewById(R.id.description);
+        assertTrue(description.getText().toString().contains("that holds " + clip.getParent() + ". On"));
+        assertTrue(Color.luminance(description.getCurrentTextColor()) > 0.5f); // light on the dark dialog
         access.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());

@@ -277,7 +277,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 case R.id.menu_share:
                     share = new Intent();
                     share.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    share.setType("image/*");
+                    share.setType("video/*");
 
 
                     uris = new ArrayList<>();
@@ -372,7 +372,7 @@ public class FavoriteActivity extends AppCompatActivity {
             boolean clearSelection = true;
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND_MULTIPLE);
-            share.setType("image/*");
+            share.setType("video/*");
 
             ArrayList<Uri> uris = new ArrayList<>();
             for (MediaItem item : FavoriteActivity.this.items) {

@@ -388,9 +388,9 @@ public class SubFolderActivity extends AppCompatActivity  {
                 videoList.addAll(videos);
 
 
-                // An empty result shows the no-video layout instead of refreshing the adapter.
+                // An empty result goes to the adapter too and shows the no-video layout.
+                adapter.refreshList(videoList);
                 if (videoList.size() > 0) {
-                    adapter.refreshList(videoList);
                     noVideoLayout.setVisibility(View.GONE);
                 } else
                     noVideoLayout.setVisibility(View.VISIBLE);

@@ -13,6 +13,13 @@ import com.android.providers.media.MediaProvider;
 import com.bravoria.hdplayer.videoplayer.Activity.TrimmerActivity;
 import com.bravoria.hdplayer.videoplayer.MainActivity;
 import com.bravoria.hdplayer.videoplayer.R;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.WrappingTrack;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import de.sciss.jump3r.mp3.MP3Data;
 import de.sciss.jump3r.mp3.VBRTag;
@@ -29,8 +36,11 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The more menu of a row of the main list: cut video and convert to MP3. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +66,7 @@ public class ItemMenuTest {
 
     @Test
     public void cutVideoSavesAShorterCopyAndTheListReloads() throws Exception {
-        videos("tracks.mp4");
+        File folder = videos("tracks.mp4");
         open(1);
         menu("tracks", "Cut video");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -78,6 +88,30 @@ public class ItemMenuTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         String rows = texts(row(list, 0)) + texts(row(list, 1));
         assertTrue(rows, rows.contains("00:02|" + trimmed.getName().replace(".mp4", "")));
+
+        // with a key frame every second (a copy that says so), a cut from 3 s begins at the key frame
+        // at 3 s and lasts the 1 s to the end; as seconds added up, 15 samples of 0.2 s pass 3 s
+        Movie movie = MovieCreator.build(new File(folder, "tracks.mp4").getPath());
+        List<Track> tracks = new ArrayList<>(movie.getTracks());
+        tracks.set(0, new WrappingTrack(tracks.get(0)) {
+            @Override
+            public long[] getSyncSamples() {
+                return new long[]{1, 6, 11, 16};
+            }
+        });
+        movie.setTracks(tracks);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "keyed.mp4"))) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        TrimmerActivity keyed = Robolectric.buildActivity(TrimmerActivity.class, new Intent()
+                .putExtra("EXTRA_VIDEO_PATH", new File(folder, "keyed.mp4").getPath())).setup().get();
+        ViewGroup keyedLine = keyed.findViewById(R.id.timeLine);
+        ((SeekBar) keyedLine.getChildAt(2)).setProgress(3000);
+        ((ViewGroup) keyedLine.getChildAt(5)).getChildAt(1).performClick();
+        waitFor(keyed::isFinishing);
+        File cut = folder.listFiles((dir, name) -> name.startsWith("keyed_trim_"))[0];
+        MovieHeaderBox header = new IsoFile(cut.getPath()).getMovieBox().getMovieHeaderBox();
+        assertEquals(1.0, header.getDuration() / (double) header.getTimescale(), 0.15);
 
         // a path that is gone: the trimmer says so and saves nothing
         TrimmerActivity missing = Robolectric.buildActivity(TrimmerActivity.class,
