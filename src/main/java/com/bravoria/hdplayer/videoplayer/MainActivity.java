@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Saves the chosen indices and reapplies the adapter's view
                                 // options.
                                 AppController.setSelectedFields(selectedIndices);
-                                if (videoAdapter != null)
+                                if (videoAdapter != null && videoAdapter.adapter != null)
                                     videoAdapter.adapter.loadViewOptions();
                                 return false;
                             }

@@ -15,7 +15,9 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bravoria.hdplayer.videoplayer.Utils.Formatter;
 import com.bravoria.hdplayer.videoplayer.VideoPlayer.DemoPlayer;
+import com.bravoria.hdplayer.videoplayer.media.VideoLoader;
 import com.bravoria.hdplayer.videoplayer.model.MediaDetail;
 import com.bravoria.hdplayer.videoplayer.model.MediaItem;
 
@@ -65,10 +67,15 @@ public class MainListTest {
         assertEquals(asList("00:04|alpha|29.67 KB", "00:03|beta|12.52 KB"), rows(main));
         menu(main, R.id.folderView);
         assertEquals(asList("A|1 Videos", "B|1 Videos"), rows(main));
+        assertEquals("07 Mar 2024", Formatter.formatDate(MainActivity.videoList.get(0).date));
         menu(main, R.id.timeView);
         assertEquals(asList("07 Mar 2024", "00:04|alpha.mp4", "05 Mar 2024", "00:03|beta.mp4"), rows(main));
         menu(main, R.id.fileView);
         assertEquals(asList("00:04|alpha|29.67 KB", "00:03|beta|12.52 KB"), rows(main));
+        // the loader keeps no closed cursor: a call that runs no query gives nothing
+        VideoLoader loader = new VideoLoader(main);
+        assertEquals(2, loader.refreshListener.refresh("", false).size());
+        assertEquals(0, loader.refreshListener.refresh(null, false).size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravoria.hdplayer.videoplayer.Activity.AboutActivity;
 import com.bravoria.hdplayer.videoplayer.Activity.FavoriteActivity;
 import com.bravoria.hdplayer.videoplayer.Activity.PermissionActivity;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +74,12 @@ public class ScreensTest {
         scan();
         MainActivity main = start(MainActivity.class, null);
         assertEquals(102, shadowOf(main).getLastRequestedPermission().requestCode);
+        AppController.setSelectedFields(new Integer[]{5});
+        menu(main, R.id.fieldMenu); // fields chosen before the list exists are kept for it
+        MaterialDialog fields = (MaterialDialog) ShadowDialog.getLatestDialog();
+        fields.setSelectedIndices(new Integer[]{0, 1, 5});
+        fields.getActionButton(DialogAction.POSITIVE).performClick();
+        assertArrayEquals(new Integer[]{0, 1, 5}, AppController.getSelectedFields());
         grant();
         main.onRequestPermissionsResult(102, new String[0], new int[]{0});
         idle(main);
@@ -106,9 +116,14 @@ public class ScreensTest {
         menu(folder, R.id.timeView);
         menu(folder, R.id.sortName);
         assertEquals(asList("b", "00:03|beta.mp4", "g", "00:04|gamma.mp4"), rows(folder));
-        ((SearchView) MenuItemCompat.getActionView(shadowOf(folder).getOptionsMenu().findItem(R.id.menu_search)))
-                .setQuery("GAM", false);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(folder).getOptionsMenu().findItem(R.id.menu_search));
+        search.setQuery("GAM", false);
         assertEquals(asList("00:04|gamma.mp4"), rows(folder));
+        folder.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null); // the videos go
+        menu(folder, R.id.menu_refresh);
+        search.setQuery("", false); // no old row comes back
+        assertEquals(asList(), rows(folder));
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.no_vdo_found_layout).getVisibility());
 
         controller.pause().stop().destroy(); // main's view and sort come back
         assertEquals("folder_viewtype", AppController.getViewType());

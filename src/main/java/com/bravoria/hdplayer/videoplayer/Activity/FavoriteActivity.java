@@ -295,7 +295,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             uris.add(u);
                         }
                     }
-                    share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     context.startActivity(Intent.createChooser(share, "Share Files"));
 
@@ -391,7 +391,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     uris.add(u);
                 }
             }
-            share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             context.startActivity(Intent.createChooser(share, "Share Files"));
 

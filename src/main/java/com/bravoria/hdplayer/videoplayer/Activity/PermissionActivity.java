@@ -71,7 +71,7 @@ public class PermissionActivity extends AppCompatActivity {
         getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (policyCheckBox.isChecked()) {
+                if (policyCheckBox.isChecked() || AppController.isPrivacyAccepted()) {
                     privacyPolicyLayout.setVisibility(View.GONE);
                     // Consent is saved before the permission check, so it is kept even if
                     // permissions are still missing.

@@ -86,10 +86,9 @@ public final class RemoteConfigTask extends AsyncTask {
 			}
 			if (!defaultsApplied) {
 				Map<String, Object> defaults = new HashMap<>();
-				try {
-					// The parser is walked by hand. The event types are XmlPullParser constants: 1
-					// END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
-					XmlResourceParser xml = defaultsConfig.d.getResources().getXml(R.xml.remote_config_defaults);
+				// The parser is walked by hand. The event types are XmlPullParser constants: 1
+				// END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
+				try (XmlResourceParser xml = defaultsConfig.d.getResources().getXml(R.xml.remote_config_defaults)) {
 					int eventType = xml.getEventType();
 					String tag = null;
 					String key = null;
@@ -175,6 +174,7 @@ public final class RemoteConfigTask extends AsyncTask {
 
 			});
 		} catch (Exception e) {
+			Log.e("FirebaseRemoteConfig", "Remote config could not be loaded.", e);
 		}
 
 		return null;

@@ -129,7 +129,8 @@ public class DemoPlayer extends AppCompatActivity
                     if (String.valueOf(Calendar.getInstance().get(Calendar.AM_PM)).equals("1")) {
                         ampm = "PM";
                     }
-                    String currentTime = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(Calendar.getInstance().get(Calendar.MINUTE)) + " " + ampm;
+                    int hour = Calendar.getInstance().get(Calendar.HOUR);
+                    String currentTime = (hour == 0 ? 12 : hour) + ":" + String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MINUTE)) + " " + ampm;
                     clockText.setText(currentTime);
                 }
             }
@@ -237,15 +238,15 @@ public class DemoPlayer extends AppCompatActivity
                     Log.d("DemoPlayer", "internalPlay: " + videoPath);
 
                     // playlist is static and must be filled by the caller before launch. Hidden
-                    // items are left out here.
+                    // items and items whose file is gone are left out here.
                     if (playlist != null) {
                         for (MediaItem item : playlist) {
-                            if (!item.hidden)
+                            if (!item.hidden && item.path != null && new File(item.path).exists())
                                 playlistItems.add(item);
                         }
                         // The loop does not break, so if several items share the path (matched
-                        // ignoring case), the last one wins. The index counts only non-hidden
-                        // items, the same filter used when the source is built.
+                        // ignoring case), the last one wins. The index counts only the items kept,
+                        // the same filter used when the source is built.
                         for (int i = 0; i < playlistItems.size(); i++) {
                             MediaItem item = playlistItems.get(i);
                             String path = item.path;
@@ -723,8 +724,8 @@ public class DemoPlayer extends AppCompatActivity
     }
 
     /**
-     * Local files go through a factory that always hands back the one instance opened above.
-     * Streams use a factory from l instead.
+     * Local files go through a factory that always hands back the one instance opened (for its
+     * URI) and closed above. Streams use a factory from l instead.
      */
     private g buildMediaSource(Uri uri) {
 
@@ -732,6 +733,7 @@ public class DemoPlayer extends AppCompatActivity
         h dataSpec = new h(uri);
         try {
             source.a(dataSpec);
+            source.close();
         } catch (o.a_2 e) {
             e.printStackTrace();
         }
@@ -828,7 +830,8 @@ public class DemoPlayer extends AppCompatActivity
             if (String.valueOf(Calendar.getInstance().get(Calendar.AM_PM)).equals("1")) {
                 ampm = "PM";
             }
-            String currentTime = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(Calendar.getInstance().get(Calendar.MINUTE)) + " " + ampm;
+            int hour = Calendar.getInstance().get(Calendar.HOUR);
+            String currentTime = (hour == 0 ? 12 : hour) + ":" + String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MINUTE)) + " " + ampm;
             clockText.setText(currentTime);
         }
 
@@ -999,6 +1002,11 @@ public class DemoPlayer extends AppCompatActivity
                     Answers.getInstance().logCustom(new CustomEvent("Subtitle Dialog"));
                 } catch (Exception e) {
 
+                }
+                // subtitleTracks stays null until the first track callback. Until then this item
+                // opens nothing.
+                if (subtitleTracks == null) {
+                    break;
                 }
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);

@@ -138,7 +138,8 @@ public final class VideoPlayerControls implements View.OnClickListener {
     int sleepSecondsLeft = 0;
 
     /**
-     * updateSleepTimer reposts this runnable one second later.
+     * updateSleepTimer reposts this runnable one second later, until the timer is off or the
+     * player closes.
      */
     protected final Runnable sleepCountdownTask = new Runnable() {
         @Override
@@ -767,7 +768,9 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 sleepHandler.removeCallbacks(sleepCountdownTask);
             }
         }
-        sleepHandler.postDelayed(sleepCountdownTask, 1000);
+        if (sleepTimerOption != 0 && (activity == null || !activity.isFinishing())) {
+            sleepHandler.postDelayed(sleepCountdownTask, 1000);
+        }
     }
 
     /**

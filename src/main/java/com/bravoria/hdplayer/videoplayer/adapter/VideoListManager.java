@@ -442,7 +442,7 @@ public final class VideoListManager {
         if (items != null && items.size() != 0) {
             for (int i = 0; i < items.size(); ++i) {
                 if (items.get(i).isHeader || items.get(i).date == null) {
-                    items.remove(i);
+                    items.remove(i--);
                 }
             }
 
@@ -520,11 +520,11 @@ public final class VideoListManager {
     }
 
     private static int compareCounts(MediaItem o1, MediaItem o2) {
-        return o1.videoCount == 0 ? 0 : Integer.compare(o1.videoCount, o2.videoCount);
+        return Integer.compare(o1.videoCount, o2.videoCount);
     }
 
     private static int compareSizes(MediaItem o1, MediaItem o2) {
-        return o1.size == 0L ? 0 : Long.compare(o1.size, o2.size);
+        return Long.compare(o1.size, o2.size);
     }
 
 

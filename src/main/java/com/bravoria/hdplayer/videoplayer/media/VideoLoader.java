@@ -56,6 +56,7 @@ public final class VideoLoader {
 
         ArrayList<MediaItem> videoArrayList = new ArrayList<>();
 
+        cursor = null;
         if (folderId != null) {
             try {
                 if (folderId.equalsIgnoreCase("")) { // All Videos
@@ -213,7 +214,7 @@ public final class VideoLoader {
 
                 do {
                     bucket = c.getString(bucketColumn);
-                    date = c.getLong(dateColumn) * 1000;
+                    date = c.getLong(dateColumn);
                     data = c.getString(dataColumn);
                     // The id is read as int and compared as a string, matching how loadVideos
                     // checks the hidden list.
@@ -253,6 +254,8 @@ public final class VideoLoader {
 
             }
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 

@@ -138,6 +138,12 @@ public class AdsTest {
         assertEquals(dead + "o", ads.get(1).third);
         assertNull(ads.get(1).fourth);
         assertEquals("", ads.get(2).third);
+
+        // the second category's list is shown after the first
+        new AdsDataLoader(main).new PhotoFetchCallback("ad2").onSuccess(200, null,
+                photoset(photo("com.g.h_Second", "url_m", dead + "m", null)).getBytes());
+        RecyclerView grid = moreApps(main).findViewById(R.id.excludeRecyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -30,5 +30,11 @@ public class PlaylistTest {
         assertTrue(player.findViewById(R.id.exo_next_custom).isEnabled());
         Play.click(player, R.id.exo_prev_custom);
         assertEquals("No more prev Videos", ShadowToast.getTextOfLatestToast());
+
+        // an item whose file is gone is left out of the list as of the player
+        DemoPlayer gone = Play.start(Play.path("short.mp4"), "tracks.mp4", "gone.mp4", "short.mp4");
+        assertEquals(2, gone.playlistItems.size());
+        assertEquals(1, gone.player.e());
+        assertEquals("short.mp4", ((android.support.v7.widget.Toolbar) gone.findViewById(R.id.toolbar)).getTitle());
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,6 +47,9 @@ public class SleepTimerTest {
         assertFalse(player.isFinishing());
         Play.idle(1000);
         assertTrue(player.isFinishing());
+        // the countdown ends with it
+        VideoPlayerControls controls = (VideoPlayerControls) shadowOf((View) player.findViewById(R.id.sleep_timer)).getOnClickListener();
+        assertFalse(controls.sleepHandler.hasCallbacks(controls.sleepCountdownTask));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,9 @@ public class FavoriteActivityTest {
             AppController.addFavorite(item);
         }
         ArrayList<MediaItem> favorites = AppController.getFavorites();
-        screen = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        AppController.setViewType("time_viewtype");
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.excludeRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(row(list, 0)).contains(favorites.get(0).name.replace(".mp4", "")));
@@ -76,6 +79,21 @@ public class FavoriteActivityTest {
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertEquals(screen.getPackageName() + ".provider", uris.get(1).getAuthority());
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & grants);
+
+        // the row's menu: properties show the file and keep it; share grants read access
+        row(list, 0).findViewById(R.id.more_option).performClick();
+        clickPopupItem("Properties");
+        properties = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(properties.getContentView().getText().toString().startsWith("Files: 1\n"));
+        properties.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(new File(favorites.get(0).path).exists());
+        row(list, 0).findViewById(R.id.more_option).performClick();
+        clickPopupItem("Share");
+        share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & grants);
 
         // play the selected one
         action(R.id.menu_play, 1);
@@ -100,5 +118,9 @@ public class FavoriteActivityTest {
         assertFalse(new File(favorites.get(0).path).exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_vdo_found_layout).getVisibility());
+
+        // leaving the screen gives the main list its view type back
+        controller.pause().stop().destroy();
+        assertEquals("time_viewtype", AppController.getViewType());
     }
 }

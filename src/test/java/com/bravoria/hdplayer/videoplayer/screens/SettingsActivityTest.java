@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -40,6 +42,12 @@ public class SettingsActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         items.layout(0, 0, 600, 800);
         items.getChildAt(index).performClick();
+    }
+
+    /** Interstitial requests so far: with no ad network each one is logged as no fill. */
+    private static int adRequests() {
+        ShadowLooper.idleMainLooper();
+        return ShadowLog.getLogsForTag("Ads").size();
     }
 
     @Test
@@ -63,7 +71,9 @@ public class SettingsActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.floating_action_button).getVisibility());
 
-        // resume: "No"; opened again and cancelled, the choice stays
+        // resume: "No"; opened again and cancelled, the choice stays; each close asks for an interstitial
+        AppController.setInterstitialInterval(1);
+        int ads = adRequests();
         MaterialDialog resume = tap(R.id.resumeplayback_lyt);
         assertEquals(2, resume.getSelectedIndex());
         choose(resume, 1);
@@ -74,10 +84,12 @@ public class SettingsActivityTest {
         resume.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(resume.isShowing());
         assertEquals(1, AppController.getResumeMode());
+        assertEquals(ads + 2, adRequests());
 
         MaterialDialog style = tap(R.id.progressbar_lyt);
         choose(style, 1);
         assertEquals(1, AppController.getProgressBarStyle());
+        assertEquals(ads + 3, adRequests());
 
         tap(R.id.lockapp_lyt);
         assertEquals(LockSettings.class.getName(),

@@ -110,6 +110,7 @@ public class CustomAdsActivity extends AppCompatActivity {
         }
 
         ads.addAll(ad1Items);
+        ads.addAll(ad2Items);
         adapter.notifyDataSetChanged();
 
         // With no items, the refresh layout is hidden and the no-result view shown in its place.
