@@ -253,9 +253,8 @@ public final class VideoLoader {
                 } while (c.moveToNext());
 
             }
-
-            c.close();
-        } else if (c != null) {
+        }
+        if (c != null) {
             c.close();
         }
 
