@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.internal.d.be;
 import com.google.android.gms.internal.d.m;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,15 +82,13 @@ public final class FirebaseRemoteConfig {
 
     /** Fetches the server values; with no server there are none. */
     public Task<Void> a(be request) {
-        Task<Void> task = new Task<>();
         e.writeLock().lock();
         try {
             fetched = new HashMap<>();
         } finally {
             e.writeLock().unlock();
         }
-        task.complete(true);
-        return task;
+        return Tasks.forResult(null);
     }
 
     /** Activates the fetched values; false when there were none to activate. */

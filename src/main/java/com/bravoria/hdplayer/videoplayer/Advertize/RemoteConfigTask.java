@@ -131,7 +131,7 @@ public final class RemoteConfigTask extends AsyncTask {
 				@Override
 				public void onComplete(Task<Void> task)
 				{
-					if (task.b()) {
+					if (task.isSuccessful()) {
 						interstitialAds.remoteConfig.b();
 
 						String sInterstitial = interstitialAds.remoteConfig.a("interstitial_interval", "configns:firebase");
