@@ -71,8 +71,7 @@ public final class EqualizerPanel {
 
                 SeekBar seekBar = new SeekBar(context);
                 seekBar.setMax(maxLevel - minLevel);
-                // An effect that cannot report a band's level (Robolectric's answers only levels
-                // that were set) shows the band flat.
+                // An effect that cannot report a band's level shows the band flat.
                 short level = 0;
                 try {
                     level = equalizer.getBandLevel(band);

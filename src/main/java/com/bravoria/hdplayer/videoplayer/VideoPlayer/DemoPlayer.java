@@ -279,7 +279,7 @@ public class DemoPlayer extends AppCompatActivity
         // above call finish(), which does not stop onCreate), so the title then stays empty.
         try {
             File file = new File(videoPath);
-            title = file.getName().toString();
+            title = file.getName();
         } catch (Exception e) {
 
         }
@@ -359,14 +359,14 @@ public class DemoPlayer extends AppCompatActivity
                     try {
                         k_2 format = groups.c[i].b[0];
                         if (format != null && format.y != null) {
-                            String trackName = format.y;
+                            String languageCode = format.y;
                             Locale locale = new Locale(format.y);
                             String language = locale.getDisplayLanguage();
                             // LinkedHashMap keeps insertion order. The dialog lists the keys in
                             // that order, and the chosen index is later used as a position in
                             // values(), so both orders must stay the same.
                             subtitleTracks.put("Subtitle #" + (i + 1) + " - " + language, i);
-                            Log.d("DemoPlayer", "Track :- Text : " + trackName);
+                            Log.d("DemoPlayer", "Track :- Text : " + languageCode);
                         } else {
                             subtitleTracks.put("Subtitle #" + (i + 1) + " - Default", i);
                         }
@@ -390,7 +390,7 @@ public class DemoPlayer extends AppCompatActivity
             }
 
             @Override
-            public final void a(int repeatMode) {
+            public final void a(int playbackState) {
             }
         });
 
@@ -431,23 +431,22 @@ public class DemoPlayer extends AppCompatActivity
                 // audio "und", audio null] give "Audio track #1 - unknown" and "Audio track #2 -
                 // unknown". Values are the raw language codes and may be null.
                 audioTracks = new LinkedHashMap<>();
-                n trackSelections = trackGroups;
                 int audioCount = 0;
 
-                for (int i = 0; i < trackSelections.b; i++) {
-                    k_2 currentFormat = trackSelections.c[i].b[0];
+                for (int i = 0; i < trackGroups.b; i++) {
+                    k_2 currentFormat = trackGroups.c[i].b[0];
 
                     String mimeType = currentFormat.f;
 
                     if (mimeType.contains("audio")) {
                         String language = "unknown";
                         try {
-                            String trackName = currentFormat.y;
-                            if (trackName != null) {
-                                Log.d("DemoPlayer", "Track :- Audio : " + trackName);
-                                Locale locale = new Locale(trackName);
+                            String languageCode = currentFormat.y;
+                            if (languageCode != null) {
+                                Log.d("DemoPlayer", "Track :- Audio : " + languageCode);
+                                Locale locale = new Locale(languageCode);
                                 language = locale.getDisplayLanguage();
-                                if (trackName.equalsIgnoreCase("und")) {
+                                if (languageCode.equalsIgnoreCase("und")) {
                                     language = "unknown";
                                 }
                                 // Only ASCII letters pass. A display name such as "Français" or
@@ -479,8 +478,7 @@ public class DemoPlayer extends AppCompatActivity
                     playerControls.bufferingLayout.setVisibility(View.GONE);
                     playerControls.seekBar.setMax((int) player.f());
 
-                    VideoPlayerControls videoPlayerControls = playerControls;
-                    videoPlayerControls.updateProgressBar();
+                    playerControls.updateProgressBar();
 
                 } else if (playbackState == 2) {
                     playerControls.bufferingLayout.setVisibility(View.VISIBLE);
@@ -502,8 +500,7 @@ public class DemoPlayer extends AppCompatActivity
                     toolbar.setTitle(playlistItems.get(player.e()).name);
 
                     playerControls.seekBar.setMax((int) player.f());
-                    VideoPlayerControls videoPlayerControls = playerControls;
-                    videoPlayerControls.updateProgressBar();
+                    playerControls.updateProgressBar();
                     if (player.e() == 0) {
                         player.a(0);
                     }
@@ -578,7 +575,7 @@ public class DemoPlayer extends AppCompatActivity
         float density = getResources().getDisplayMetrics().density;
         // Example: at density 2.0, 25 dp is 50 px. At 1.5, 25 dp is 37.5, which Math.round makes
         // 38.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -590,13 +587,12 @@ public class DemoPlayer extends AppCompatActivity
         setPlaying(false);
         if (AppController.getResumeMode() == 2) {
             final MediaDetail mediaDetail = AppController.getMediaDetail(path);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             final LinearLayout linearLayout = new LinearLayout(this);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(this);
-            textView.setTextSize((float) 16);
+            textView.setTextSize(16);
             textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.black));
             textView.setText("Do you wish to resume from where you stopped?");
             final AppCompatCheckBox appCompatCheckBox = new AppCompatCheckBox(this);
@@ -699,9 +695,8 @@ public class DemoPlayer extends AppCompatActivity
      */
     protected final void savePlaybackPosition() {
         try {
-            w currentPlayer = player;
             long position = 0;
-            long duration = currentPlayer == null ? 0 : player.f();
+            long duration = player == null ? 0 : player.f();
             if (player != null) {
                 position = player.g();
             }
@@ -785,7 +780,7 @@ public class DemoPlayer extends AppCompatActivity
                     break;
             }
 
-            (playerControls.playerView).setResizeMode(playerControls.mode);
+            playerControls.playerView.setResizeMode(playerControls.mode);
         }
     }
 
@@ -884,8 +879,7 @@ public class DemoPlayer extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_playbackspeed: {
-                VideoPlayerControls controls = playerControls;
-                Dialog speedDialog = new Dialog(controls.context);
+                Dialog speedDialog = new Dialog(playerControls.context);
                 speedDialog.setCancelable(true);
                 speedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 speedDialog.setContentView(R.layout.playbackspeed_layout);

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.q;
 
 /**
  * Applies the FloatSeekBar's value on every change, whether or not it came from the user.
- * progresValue itself is ignored.
+ * progress itself is ignored.
  */
 final class PlaybackSpeedListener implements SeekBar.OnSeekBarChangeListener {
     final VideoPlayerControls controls;
@@ -22,7 +22,7 @@ final class PlaybackSpeedListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         label.setText(speedBar.getValue() + "x");
         // The same value is passed as both arguments of q.
         q parameters = new q(speedBar.getValue(), speedBar.getValue());

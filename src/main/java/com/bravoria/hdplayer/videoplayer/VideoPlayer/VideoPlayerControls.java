@@ -92,9 +92,9 @@ public final class VideoPlayerControls implements View.OnClickListener {
     com.google.android.exoplayer2.ui.a_2.c controllerVisibilityListener = new com.google.android.exoplayer2.ui.a_2.c() {
         @Override
         public void a(int visibility) {
-            // 0 is View.VISIBLE. Showing the controller clears the fullscreen state, and any other
+            // Showing the controller clears the fullscreen state, and any other
             // value sets it again.
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 setOverlayVisible(false);
             } else {
                 setOverlayVisible(true);
@@ -301,22 +301,21 @@ public final class VideoPlayerControls implements View.OnClickListener {
          * Initialise Seekbar and Set the Seekbar Appearance Accordingly to the UI Theme
          */
 
-        SeekBar seekBarIntial = seekBar;
         // Style 0 uses the flat drawable with no thumb. Any other value uses the thumb style.
         if (AppController.getProgressBarStyle() == 0) {
-            seekBarIntial.setProgressDrawable(activity.getResources().getDrawable(R.drawable.custom_flat_progressbar));
-            seekBarIntial.setThumb(null);
+            seekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.custom_flat_progressbar));
+            seekBar.setThumb(null);
         } else {
-            seekBarIntial.setProgressDrawable(activity.getResources().getDrawable(R.drawable.custom_progress));
-            seekBarIntial.setThumb(activity.getResources().getDrawable(R.drawable.customseekbar_thumb));
+            seekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.custom_progress));
+            seekBar.setThumb(activity.getResources().getDrawable(R.drawable.customseekbar_thumb));
         }
         seekBar.setMax((int) activity.player.f());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek. The setProgress calls from updateProgressBar arrive with b
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek. The setProgress calls from updateProgressBar arrive with fromUser
                 // == false, so they do not feed back into a seek.
-                if (b) {
+                if (fromUser) {
                     exoPlayer.a((long) seekBar.getProgress());
                     updateProgressBar();
                 }
@@ -412,7 +411,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 }
 
                 /**
-                 * Finish the Activity after the current Video ends unless Looping is enabled.
+                 * Finish the Activity after the current Video ends unless Auto Play Next is enabled.
                  */
                 if (!AppController.isAutoPlayNextEnabled()) {
                     activity.finish();
@@ -615,7 +614,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
             viewFinder.findView(R.id.touch_view).view.setClickable(true);
             bottomControllerLayout.setVisibility(View.VISIBLE);
             rotateButton.setVisibility(View.VISIBLE);
-            viewFinder.findView(R.id.custom_control_root).show2();
+            viewFinder.findView(R.id.custom_control_root).show();
             if (hideDelay != 0) {
                 // Removing the pending message first keeps only one fade-out queued. Each show
                 // restarts the full hideDelay.
@@ -808,10 +807,10 @@ public final class VideoPlayerControls implements View.OnClickListener {
             // Offsets are measured from the gesture's start point, e1, not per step. That is why
             // the volume and brightness baselines are captured only once per gesture.
             float oldX = e1.getX();
-            float oldY = e1.getY() - e2.getY();
+            float deltaY = e1.getY() - e2.getY();
             // oldX minus the current X is positive for a leftward drag. It is negated below so a
             // rightward drag seeks forward.
-            float volumeChange = oldX - e2.getX();
+            float deltaX = oldX - e2.getX();
 
             // On new gesture check whether it's horizontal or vertical and left or right
             if (newGesture) {
@@ -822,7 +821,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
 
             if (horizontalScroll) {
                 // Fast-forward/rewind
-                float percentage = -volumeChange / playerView.getWidth();
+                float percentage = -deltaX / playerView.getWidth();
                 long currentPosition = playerView.getPlayer().g();
                 long duration = playerView.getPlayer().f();
                 long MAX_VIDEO_LENGTH_PER_SCROLL = 100000L;
@@ -842,17 +841,17 @@ public final class VideoPlayerControls implements View.OnClickListener {
                 // Truncates toward zero, so moves under one second show no box.
                 int showDelta = (int) delta / 1000;
                 if (showDelta != 0) {
-                    viewFinder.findView(R.id.app_video_fastForward_box).show2();
+                    viewFinder.findView(R.id.app_video_fastForward_box).show();
                     String text = showDelta > 0 ? ("+" + showDelta) : ("" + showDelta);
-                    viewFinder.findView(R.id.app_video_fastForward).setText2(text + "s");
-                    viewFinder.findView(R.id.app_video_fastForward_target).setText2(formatTime(seekPosition) + "/");
-                    viewFinder.findView(R.id.app_video_fastForward_all).setText2(formatTime(duration));
+                    viewFinder.findView(R.id.app_video_fastForward).setText(text + "s");
+                    viewFinder.findView(R.id.app_video_fastForward_target).setText(formatTime(seekPosition) + "/");
+                    viewFinder.findView(R.id.app_video_fastForward_all).setText(formatTime(duration));
                 }
                 playerView.a();
             } else {
                 if (startsOnRight) {
                     // Volume
-                    float percent = oldY / playerView.getHeight();
+                    float percent = deltaY / playerView.getHeight();
 
                     try {
                         if (initialVolume == -1) {
@@ -882,8 +881,8 @@ public final class VideoPlayerControls implements View.OnClickListener {
                             ((ImageView) finder.view).setImageResource(iconResource);
                         }
                         viewFinder.findView(R.id.app_video_brightness_box).hide();
-                        viewFinder.findView(R.id.app_video_volume_box).show2();
-                        viewFinder.findView(R.id.app_video_volume).setText2(text).show2();
+                        viewFinder.findView(R.id.app_video_volume_box).show();
+                        viewFinder.findView(R.id.app_video_volume).setText(text).show();
                         playerView.a();
 
                     } catch (Exception e) {
@@ -901,18 +900,18 @@ public final class VideoPlayerControls implements View.OnClickListener {
                             initialBrightness = 0.01f;
                         }
                     }
-                    viewFinder.findView(R.id.app_video_brightness_box).show2();
+                    viewFinder.findView(R.id.app_video_brightness_box).show();
 
                     WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
                     // The result is clamped to 0.01 through 1.0, so it never reaches 0. The label
                     // truncates, so 0.015 shows as "1%".
-                    lpa.screenBrightness = initialBrightness + (oldY / playerView.getHeight());
+                    lpa.screenBrightness = initialBrightness + (deltaY / playerView.getHeight());
                     if (lpa.screenBrightness > 1.0f) {
                         lpa.screenBrightness = 1.0f;
                     } else if (lpa.screenBrightness < 0.01f) {
                         lpa.screenBrightness = 0.01f;
                     }
-                    viewFinder.findView(R.id.app_video_brightness).setText2(((int) (lpa.screenBrightness * 100)) + "%");
+                    viewFinder.findView(R.id.app_video_brightness).setText(((int) (lpa.screenBrightness * 100)) + "%");
                     activity.getWindow().setAttributes(lpa);
                     playerView.a();
                 }
@@ -955,7 +954,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
             return this;
         }
 
-        public ViewFinder show2() {
+        public ViewFinder show() {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
@@ -969,7 +968,7 @@ public final class VideoPlayerControls implements View.OnClickListener {
             return this;
         }
 
-        public ViewFinder setText2(CharSequence text) {
+        public ViewFinder setText(CharSequence text) {
             if (view != null && view instanceof TextView) {
                 ((TextView) view).setText(text);
             }

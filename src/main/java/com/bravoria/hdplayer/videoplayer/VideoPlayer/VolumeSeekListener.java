@@ -18,12 +18,12 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-        int seekTo = controls.maxVolume * progresValue / 100;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int volume = controls.maxVolume * progress / 100;
 
-        String text = String.valueOf(progresValue) + "%";
+        String text = String.valueOf(progress) + "%";
         label.setText(text);
-        controls.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekTo, 0);
+        controls.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
     @Override
