@@ -51,8 +51,8 @@ public class FavoriteActivity extends AppCompatActivity {
     VideoListAdapter adapter;
     private ItemActionHelper itemHelper;
     private VideoLoader listHelper;
-    private String savedSortOrder;
-    private String savedFilterMode;
+    private String savedViewType;
+    private String savedSortType;
     FileDeleter fileDeleter;
     private LinearLayout emptyLayout;
     private ActionMode actionMode = null;
@@ -81,8 +81,8 @@ public class FavoriteActivity extends AppCompatActivity {
         }
         interstitialAds.maybeLoadInterstitial(adFreq,false);
         // Saved here and restored in onDestroy
-        savedSortOrder = AppController.getViewType();
-        savedFilterMode = AppController.getSortType();
+        savedViewType = AppController.getViewType();
+        savedSortType = AppController.getSortType();
 
         // This overwrites a shared preference for as long as this screen is open. onDestroy passes
         // the view type read above back to setViewType, so those reads must stay before this
@@ -120,8 +120,8 @@ public class FavoriteActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppController.setViewType(savedSortOrder);
-        AppController.setSortType(savedFilterMode);
+        AppController.setViewType(savedViewType);
+        AppController.setSortType(savedSortType);
     }
 
     /**
@@ -154,8 +154,8 @@ public class FavoriteActivity extends AppCompatActivity {
             actionModeView = getLayoutInflater().inflate(R.layout.actionmode, null);
             actionMode.setCustomView(actionModeView);
             inflater.inflate(R.menu.contextual, menu);
-            MenuItem itemAdd = menu.findItem(R.id.menu_unfavorite);
-            itemAdd.setVisible(true);
+            MenuItem unfavoriteItem = menu.findItem(R.id.menu_unfavorite);
+            unfavoriteItem.setVisible(true);
 
 
             return true;
@@ -204,7 +204,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             // Selection is kept while the action mode is open
                         }
                     };
-                    dialog.show3(paths);
+                    dialog.show(paths);
                     return true;
                 case R.id.menu_play:
                     // An analytics failure must not stop playback, so any exception is ignored.
@@ -364,7 +364,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     }
                 }
             };
-            dialog.show3(paths);
+            dialog.show(paths);
         }
 
         @Override

@@ -271,8 +271,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 						popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 							@Override
-							public boolean onMenuItemClick(MenuItem item1) {
-								switch (item1.getItemId()) {
+							public boolean onMenuItemClick(MenuItem menuItem) {
+								switch (menuItem.getItemId()) {
 									case R.id.op_menu_play:
 										DemoPlayer.playlist = items;
 
@@ -378,8 +378,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 				if(showExtension)
 				{
-					String itemname = item.name;
-					videoHolder.nameView.setText(itemname);
+					videoHolder.nameView.setText(item.name);
 
 				}else {
 					String itemname = item.name;
@@ -581,14 +580,14 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		if (charText.length() == 0) {
 			items.addAll(filteredItems);
 		} else {
-			for (MediaItem items : filteredItems) {
+			for (MediaItem item : filteredItems) {
 				if (AppController.getViewType().equalsIgnoreCase("folder_viewtype")) {
-					if (!items.isHeader && items.bucketName!=null && items.bucketName.toLowerCase(Locale.getDefault()).contains(charText)) {
-						this.items.add(items);
+					if (!item.isHeader && item.bucketName!=null && item.bucketName.toLowerCase(Locale.getDefault()).contains(charText)) {
+						this.items.add(item);
 					}
 				} else {
-					if (!items.isHeader && items.name!=null && items.name.toLowerCase(Locale.getDefault()).contains(charText)) {
-						this.items.add(items);
+					if (!item.isHeader && item.name!=null && item.name.toLowerCase(Locale.getDefault()).contains(charText)) {
+						this.items.add(item);
 					}
 				}
 			}

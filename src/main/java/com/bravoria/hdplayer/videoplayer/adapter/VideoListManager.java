@@ -37,13 +37,13 @@ public final class VideoListManager {
      * instance of it can build this manager.
      */
     final AppCompatActivity activity;
-    private final FileDeleter fileOperations;
+    private final FileDeleter fileDeleter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     public MainActivity.ListChangeListener listener;
     public VideoListAdapter adapter;
     public android.support.v7.view.ActionMode actionMode;
-    final ItemActionHelper selectionHelper;
+    final ItemActionHelper itemHelper;
     final InterstitialAds adManager;
     final Context context;
     View actionModeView;
@@ -86,7 +86,7 @@ public final class VideoListManager {
                         }
                     }
                     if (videoList.size() > 0) {
-                        fileOperations.showProperties(context, videoList, new FileDeleter.FileOperationListener() {
+                        fileDeleter.showProperties(context, videoList, new FileDeleter.FileOperationListener() {
                             @Override
                             public void onFinished() {
                                 if (copyMode) {
@@ -113,7 +113,7 @@ public final class VideoListManager {
                         Intent newIntent = new Intent();
                         newIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         newIntent.setType("video/*");
-                        ArrayList<Uri> imageUri = new ArrayList<>();
+                        ArrayList<Uri> uris = new ArrayList<>();
                         for (MediaItem file : items) {
                             if (file.selected) {
                                 File file1 = new File(file.path);
@@ -126,11 +126,11 @@ public final class VideoListManager {
                                 } else {
                                     uri = Uri.fromFile(file1);
                                 }
-                                imageUri.add(uri);
+                                uris.add(uri);
                             }
                         }
                         newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        newIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
+                        newIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         // Any failure while building Uris or starting the chooser lands in the
                         // catch below. This covers a path the provider does not cover and no app
                         // able to receive the share.
@@ -180,11 +180,11 @@ public final class VideoListManager {
                     return true;
 
                 case R.id.menu_delete:
-                    ArrayList<String> videoLis1 = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     ArrayList<Integer> positions = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).selected) {
-                            videoLis1.add(items.get(i).path);
+                            paths.add(items.get(i).path);
                             positions.add(adapter.getVisiblePosition(i));
                         }
                     }
@@ -255,7 +255,7 @@ public final class VideoListManager {
                             }
                         }
                     };
-                    deleteDialog.show3(videoLis1);
+                    deleteDialog.show(paths);
                     return true;
 
                 case R.id.menu_lock:
@@ -282,11 +282,11 @@ public final class VideoListManager {
      * The same object is kept both as a Context and as the activity type that the dialogs and
      * helpers need.
      */
-    public VideoListManager(Context activity) {
-        this.context = activity;
-        this.activity = (AppCompatActivity) activity;
-        this.fileOperations = new FileDeleter();
-        this.selectionHelper = new ItemActionHelper(this.activity);
+    public VideoListManager(Context context) {
+        this.context = context;
+        this.activity = (AppCompatActivity) context;
+        this.fileDeleter = new FileDeleter();
+        this.itemHelper = new ItemActionHelper(this.activity);
         this.adManager = new InterstitialAds(this.activity);
     }
 
@@ -325,7 +325,7 @@ public final class VideoListManager {
     private void configureLayoutManager() {
         // Headers span all 3 columns so each one fills its own row. Positions past the end of
         // items, or any lookup failure, fall back to a single cell.
-        GridLayoutManager.SpanSizeLookup spanSize = (GridLayoutManager.SpanSizeLookup) (new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager.SpanSizeLookup spanSize = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 try {
@@ -334,16 +334,16 @@ public final class VideoListManager {
                     return 1;
                 }
             }
-        });
+        };
         // The time view uses a 3-column grid. Every other view type uses a single column.
-        int sortBy = AppController.getViewType().equalsIgnoreCase("time_viewtype") ? 3 : 1;
+        int spanCount = AppController.getViewType().equalsIgnoreCase("time_viewtype") ? 3 : 1;
         if (AppController.getViewType().equalsIgnoreCase("time_viewtype")) {
             this.layoutManager = new GridLayoutManager(
-                    context, sortBy);
+                    context, spanCount);
             this.layoutManager.setSpanSizeLookup(spanSize);
         } else {
             this.layoutManager = new GridLayoutManager(
-                    context, sortBy);
+                    context, spanCount);
         }
 
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -537,17 +537,17 @@ public final class VideoListManager {
 
         @Override
         public final void onConvertToMp3(MediaItem item) {
-            selectionHelper.convertToMp3(item);
+            itemHelper.convertToMp3(item);
         }
 
         @Override
         public final void onDelete() {
-            ArrayList<String> videoLis1 = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
             ArrayList<Integer> positions = new ArrayList<>();
             boolean copyMode = true;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).selected) {
-                    videoLis1.add(items.get(i).path);
+                    paths.add(items.get(i).path);
                     positions.add(adapter.getVisiblePosition(i));
                 }
             }
@@ -612,7 +612,7 @@ public final class VideoListManager {
                     }
                 }
             };
-            deleteDialog.show3(videoLis1);
+            deleteDialog.show(paths);
         }
 
         @Override
@@ -622,7 +622,7 @@ public final class VideoListManager {
                 Intent newIntent = new Intent();
                 newIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 newIntent.setType("video/*");
-                ArrayList<Uri> imageUri = new ArrayList<>();
+                ArrayList<Uri> uris = new ArrayList<>();
                 for (MediaItem file : items) {
                     if (file.selected) {
                         File file1 = new File(file.path);
@@ -635,11 +635,11 @@ public final class VideoListManager {
                         } else {
                             uri = Uri.fromFile(file1);
                         }
-                        imageUri.add(uri);
+                        uris.add(uri);
                     }
                 }
                 newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                newIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
+                newIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 context.startActivity(Intent.createChooser(newIntent, "Share Files"));
             } catch (Exception ex) {
                 Toast.makeText(context, "Can't share video.Please try again later.",
@@ -665,7 +665,7 @@ public final class VideoListManager {
                 }
             }
             if (videoList.size() > 0) {
-                fileOperations.showProperties(context, videoList, new FileDeleter.FileOperationListener() {
+                fileDeleter.showProperties(context, videoList, new FileDeleter.FileOperationListener() {
                     @Override
                     public void onFinished() {
                         if (copyMode) {

@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,15 +57,14 @@ public final class DeleteDialog {
     /**
      * An empty list makes Remove do nothing and leaves the dialog open.
      */
-    public final void show3(final ArrayList<String> paths) {
+    public final void show(final ArrayList<String> paths) {
         this.dialog = new Dialog(this.activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
-        this.dialog.requestWindowFeature(1);
+        // The title feature must be requested before setContentView.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.delete_dialog);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-        // 2 is SOFT_INPUT_STATE_HIDDEN.
-        this.dialog.getWindow().setSoftInputMode(2);
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.dialog.show();
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -84,76 +85,75 @@ public final class DeleteDialog {
                         // 0 means the folder is missing or the probe failed, 1 means writable, and
                         // 2 means SD card access is still being requested. Only 2 stops the
                         // deletion.
-                        int i = 0;
+                        int accessState = 0;
 
                         // Access is checked once, and only for the parent of the first path.
                         File filePath = new File(paths.get(0)).getParentFile();
 
-                        Activity activity = DeleteDialog.this.activity;
-                        boolean needPermision = Build.VERSION.SDK_INT >= 21;
-                        boolean hasAccess = FileAccess.isOnSdCard(filePath, activity);
+                        boolean needPermision = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                        boolean onSdCard = FileAccess.isOnSdCard(filePath, activity);
 
                         // From API 21, SD card writes need a granted folder. Without one, the user
                         // is prompted and the deletion is not started.
-                        if (needPermision && hasAccess) {
+                        if (needPermision && onSdCard) {
 
                             if (!filePath.exists() || !filePath.isDirectory()) {
-                                i = 0;
+                                accessState = 0;
                             } else {
 
-                                boolean has = FileAccess.hasWriteAccess(filePath, activity);
+                                boolean hasWriteAccess = FileAccess.hasWriteAccess(filePath, activity);
 
-                                if (!has) {// no write access to the SD card yet, ask the user for it
+                                if (!hasWriteAccess) {// no write access to the SD card yet, ask the user for it
 
-                                    String str = filePath.getPath();
+                                    String folderPath = filePath.getPath();
 
-                                    MaterialDialog.Builder gam = new MaterialDialog.Builder(mstorageAccessHelper.context);
-                                    gam.theme(Theme.DARK);
-                                    gam.title(R.string.needsaccess);
+                                    MaterialDialog.Builder builder = new MaterialDialog.Builder(mstorageAccessHelper.context);
+                                    builder.theme(Theme.DARK);
+                                    builder.title(R.string.needsaccess);
                                     LayoutInflater inflater = (LayoutInflater) mstorageAccessHelper.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                                    View neededlay = inflater.inflate(R.layout.lexadrawer, null);
-                                    gam.customView(neededlay, true);
+                                    View accessView = inflater.inflate(R.layout.lexadrawer, null);
+                                    builder.customView(accessView, true);
 
-                                    ((TextView) neededlay.findViewById(R.id.description)).setText(mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary) + str + mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary1));
-                                    ((ImageView) neededlay.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
-                                    gam.positiveText(R.string.open);
+                                    ((TextView) accessView.findViewById(R.id.description)).setText(mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary) + folderPath + mstorageAccessHelper.context.getResources().getString(R.string.needsaccesssummary1));
+                                    ((ImageView) accessView.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
+                                    builder.positiveText(R.string.open);
 
-                                    gam.negativeText("Cancel");
-                                    gam.positiveColor(Color.parseColor("#039BE5"));
-                                    gam.negativeColor(Color.RED);
-                                    gam.onPositive(new StorageAccessHelper.ButtonCallback1(mstorageAccessHelper));
+                                    builder.negativeText("Cancel");
+                                    builder.positiveColor(Color.parseColor("#039BE5"));
+                                    builder.negativeColor(Color.RED);
+                                    builder.onPositive(new StorageAccessHelper.OpenTreePickerCallback(mstorageAccessHelper));
 
 
-                                    gam.build().show();
+                                    builder.build().show();
 
-                                    i = 2;
+                                    accessState = 2;
 
                                 } else {
-                                    i = 1;
+                                    accessState = 1;
                                 }
 
                             }
 
 
-                        } else if ((Build.VERSION.SDK_INT != 19 || !FileAccess.isOnSdCard(filePath, activity))) {
+                        } else if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT || !FileAccess.isOnSdCard(filePath, activity))) {
 
                             // Writability is probed with a file named "DummyFile" in the folder.
-                            // If the probe fails, i stays 0, which the branch below treats the
+                            // If the probe fails, accessState stays 0, which the branch below treats the
                             // same as 1.
                             if (FileAccess.isWritable(new File(filePath, "DummyFile"))) {
-                                i = 1;
+                                accessState = 1;
                             }
                         } else {
                             // On API 19 with an SD card path, the deletion proceeds without
                             // probing.
-                            i = 1;
+                            accessState = 1;
                         }
 
 
-                        if (i == 2) { // no permission yet
+                        if (accessState == 2) { // no permission yet
                             Toast.makeText(DeleteDialog.this.activity, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
-                        } else if (i == 1 || i == 0) {
+                        } else if (accessState == 1 || accessState == 0) {
 
                             // The CopyDialog must be built before the FileOperation reports
                             // progress, because its constructor registers progressListener.
@@ -192,7 +192,7 @@ public final class DeleteDialog {
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View editText) {
+            public final void onClick(View v) {
                 dialog.dismiss();
                 if (callback != null)
                     callback.onCancel();

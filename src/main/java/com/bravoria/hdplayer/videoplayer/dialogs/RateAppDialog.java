@@ -3,6 +3,7 @@ package com.bravoria.hdplayer.videoplayer.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v7.widget.AppCompatImageView;
@@ -38,13 +39,13 @@ public final class RateAppDialog {
             dialog.setCancelable(true);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.rateapp_layout);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
             dialog.show();
            AppCompatImageView image = (AppCompatImageView) dialog.findViewById(R.id.material_design_icon);
 
             // The vector icon is used from API 21. Older versions get the bitmap version.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 image.setImageResource(R.drawable.rateus_icons);
 
             } else
@@ -76,8 +77,8 @@ public final class RateAppDialog {
                 public void onClick(View v) {
                     // Opens the in-app list of other apps from the given context and closes the
                     // prompt.
-                    Intent i1 = new Intent(context, CustomAdsActivity.class);
-                    context.startActivity(i1);
+                    Intent intent = new Intent(context, CustomAdsActivity.class);
+                    context.startActivity(intent);
                     dialog.dismiss();
                 }
             });

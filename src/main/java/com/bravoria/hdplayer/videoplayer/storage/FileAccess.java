@@ -22,7 +22,7 @@ public final class FileAccess {
      * the file is on the primary storage. The app's own folder on each volume tells the roots.
      */
     static String getSdCardRoot(File file, Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
         File[] dirs = context.getExternalFilesDirs(null);

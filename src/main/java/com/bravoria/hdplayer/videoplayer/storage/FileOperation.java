@@ -68,7 +68,7 @@ public final class FileOperation {
     private boolean delete(File file) {
         String treeUri = AppController.getTreeUri();
         String root = FileAccess.getSdCardRoot(file, activity);
-        if (Build.VERSION.SDK_INT >= 21 && root != null && treeUri != null && treeUri.length() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && root != null && treeUri != null && treeUri.length() > 0) {
             DocumentFile document = findDocument(Uri.parse(treeUri), root, file.getAbsolutePath().substring(root.length()));
             if (document != null) {
                 return document.delete();

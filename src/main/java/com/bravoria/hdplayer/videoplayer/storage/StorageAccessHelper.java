@@ -19,11 +19,11 @@ public final class StorageAccessHelper {
     }
 
     /** Opens the picker. */
-    public static final class ButtonCallback1 implements MaterialDialog.SingleButtonCallback {
+    public static final class OpenTreePickerCallback implements MaterialDialog.SingleButtonCallback {
 
         final StorageAccessHelper helper;
 
-        public ButtonCallback1(StorageAccessHelper helper) {
+        public OpenTreePickerCallback(StorageAccessHelper helper) {
             this.helper = helper;
         }
 
