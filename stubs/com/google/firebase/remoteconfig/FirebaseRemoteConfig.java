@@ -39,7 +39,7 @@ public final class FirebaseRemoteConfig {
     }
 
     /** The instance for the running application. */
-    public static synchronized FirebaseRemoteConfig a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         Context application;
         try {
             application = (Context) Class.forName("android.app.ActivityThread")

@@ -11,7 +11,7 @@ import android.util.Log;
  * delivered on the main looper, and nothing is ever loaded to show.
  */
 public final class InterstitialAd {
-    public final Ad a = new Ad();
+    private boolean loaded;
     private String adUnitId;
     private AdListener adListener;
 
@@ -27,7 +27,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        a.loaded = false;
+        loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -39,19 +39,15 @@ public final class InterstitialAd {
         });
     }
 
-    public static final class Ad {
-        boolean loaded;
+    /** Tells whether an ad has loaded. */
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        /** Tells whether an ad has loaded. */
-        public boolean a() {
-            return loaded;
-        }
-
-        /** Shows the loaded ad. */
-        public void c() {
-            if (!loaded) {
-                Log.w("Ads", "The interstitial has not loaded.");
-            }
+    /** Shows the loaded ad. */
+    public void show() {
+        if (!loaded) {
+            Log.w("Ads", "The interstitial has not loaded.");
         }
     }
 }

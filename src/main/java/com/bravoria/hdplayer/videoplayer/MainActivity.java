@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAdLoader = new InterstitialAds(this);
         // Starts the interstitial load in a background task, then asks for a chance-based display.
         new RemoteConfigTask(interstitialAdLoader).execute(new Void[0]);
-        interstitialAdLoader.showAdByChance(2);
+        interstitialAdLoader.showRateDialogByChance(2);
         /**
          * Reset the pending list refresh flag
          */

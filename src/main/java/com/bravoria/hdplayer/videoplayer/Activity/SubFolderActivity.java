@@ -89,7 +89,7 @@ public class SubFolderActivity extends AppCompatActivity  {
 
         //Maybe show an advertisement on opening the folder
         adHelper = new InterstitialAds(this);
-        adHelper.showAdByChance(6);
+        adHelper.showRateDialogByChance(6);
 
         //Init an empty list
         videoList = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.bravoria.hdplayer.videoplayer.Advertize;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -36,8 +37,8 @@ public final class ExitDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.setContentView(R.layout.exit_ad_dialog);
-            // Colour 0 is fully transparent, so only what the layout itself draws is visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The background is fully transparent, so only what the layout itself draws is visible.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             TextView exitApp = (TextView) dialog.findViewById(R.id.exitApp);

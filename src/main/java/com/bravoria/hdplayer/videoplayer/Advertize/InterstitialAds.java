@@ -2,9 +2,12 @@ package com.bravoria.hdplayer.videoplayer.Advertize;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.bravoria.hdplayer.videoplayer.R;
 import com.bravoria.hdplayer.videoplayer.dialogs.RateAppDialog;
@@ -21,7 +24,7 @@ import java.util.Random;
  * preload dialog shown while an ad is about to appear.
  */
 public final class InterstitialAds {
-    private final RateAppDialog preferences;
+    private final RateAppDialog rateDialog;
     InterstitialAd interstitialAd;
     final String mainTrigger = "OnMain";
     final String startTrigger = "OnStart";
@@ -32,19 +35,18 @@ public final class InterstitialAds {
 
     public InterstitialAds(Context context) {
         this.context = context;
-        preferences = new RateAppDialog(context);
+        rateDialog = new RateAppDialog(context);
         // The preload dialog is built once per instance. It is not cancelable, so the user can't
         // dismiss it during the delay before the ad.
         preloadDialog = new Dialog(this.context);
         preloadDialog.setCancelable(false);
-        // 1 is Window.FEATURE_NO_TITLE. Like the value 2 below (SOFT_INPUT_STATE_HIDDEN), it must
-        // be set before setContentView.
-        preloadDialog.requestWindowFeature(1);
+        // Like the soft input mode below, the title feature must be set before setContentView.
+        preloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         preloadDialog.setContentView(R.layout.ad_preload_dialog);
-        preloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        preloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         preloadDialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-        preloadDialog.getWindow().setSoftInputMode(2);
+        preloadDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
     }
 
@@ -52,25 +54,25 @@ public final class InterstitialAds {
      * Shows the rate dialog on about one call in interval. With interval 5, nextInt yields 0 to 4
      * and only 1 triggers, so the chance is 20%. interval must be at least 1, or nextInt throws.
      */
-    public final void showAdByChance(int interval) {
+    public final void showRateDialogByChance(int interval) {
         int random = new Random().nextInt(interval);
 
         // nextInt(1) always returns 0, never 1, so interval 1 needs its own branch to show the
         // dialog every time.
         if (interval == 1) {
-            preferences.showRateDialog();
+            rateDialog.showRateDialog();
         } else {
             if (random == 1) {
-                preferences.showRateDialog();
+                rateDialog.showRateDialog();
             }
         }
     }
 
     /**
-     * When show is true, the preload dialog stays up for 2 s once the ad has loaded, then the ad
+     * When showLoading is true, the preload dialog stays up for 2 s once the ad has loaded, then the ad
      * call runs. When false, the call runs at once.
      */
-    private void loadInterstitial(final boolean show) {
+    private void loadInterstitial(final boolean showLoading) {
 
         try {
             final InterstitialAd interstitial = new InterstitialAd(this.context);
@@ -84,11 +86,11 @@ public final class InterstitialAds {
             interstitial.setAdListener(new InterstitialAdListener(this.context) {
 
                 @Override
-                public final void a() {
-                    super.a();
-                    if (interstitial.a.a()) {
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitial.isLoaded()) {
                         try {
-                            if (preloadDialog != null && show) {
+                            if (preloadDialog != null && showLoading) {
                                 if (!preloadDialog.isShowing()) {
                                     preloadDialog.show();
                                 }
@@ -97,10 +99,10 @@ public final class InterstitialAds {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        interstitial.a.c();
+                                        interstitial.show();
 
                                         try {
-                                            if (preloadDialog != null && show) {
+                                            if (preloadDialog != null && showLoading) {
                                                 if (preloadDialog.isShowing()) {
                                                     preloadDialog.dismiss();
                                                 }
@@ -111,13 +113,13 @@ public final class InterstitialAds {
                                     }
                                 }, 2000);
                             } else {
-                                interstitial.a.c();
+                                interstitial.show();
                             }
                         } catch (Exception e) {
                             // If showing the preload dialog fails, the ad call still runs without
                             // the delay.
                             if (interstitial != null) {
-                                interstitial.a.c();
+                                interstitial.show();
                             }
                         }
                     }
@@ -129,7 +131,7 @@ public final class InterstitialAds {
 
                     // Only closes the dialog if it is already up, since it is opened only after a
                     // successful load.
-                    if (preloadDialog != null && show) {
+                    if (preloadDialog != null && showLoading) {
                         if (preloadDialog.isShowing()) {
                             preloadDialog.dismiss();
                         }
@@ -143,15 +145,15 @@ public final class InterstitialAds {
     }
 
     /**
-     * Same odds as showAdByChance: interval 1 always loads, and otherwise only a draw of 1 does.
+     * Same odds as showRateDialogByChance: interval 1 always loads, and otherwise only a draw of 1 does.
      */
-    public final void maybeLoadInterstitial(int adsIntervel, boolean showLoading) {
+    public final void maybeLoadInterstitial(int adsInterval, boolean showLoading) {
 
         if (!"normal".toString().equalsIgnoreCase("pro")) {
 
-            int random = new Random().nextInt(adsIntervel);
+            int random = new Random().nextInt(adsInterval);
             Log.d("Advert random", "Ads num :- " + String.valueOf(random));
-            if (adsIntervel == 1) {
+            if (adsInterval == 1) {
                 loadInterstitial(showLoading);
             } else {
                 if (random == 1) {
@@ -171,8 +173,8 @@ public final class InterstitialAds {
 
             bannerAds.setAdListener(new AdListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
 
                 }
 

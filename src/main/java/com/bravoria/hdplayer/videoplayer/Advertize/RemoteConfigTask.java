@@ -19,6 +19,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Applies remote config settings and defaults off the UI thread, then fetches values into
  * AppController. onPostExecute may start the on-start interstitial.
@@ -33,7 +35,7 @@ public final class RemoteConfigTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object p2[])
+	protected final Object doInBackground(Object params[])
 	{
 		return loadRemoteConfig();
 	}
@@ -42,7 +44,7 @@ public final class RemoteConfigTask extends AsyncTask {
 	{
 
 		try {
-			interstitialAds.remoteConfig = FirebaseRemoteConfig.a();
+			interstitialAds.remoteConfig = FirebaseRemoteConfig.getInstance();
 
 			// Developer mode is turned off; the config is refreshed when the mode changes
 			FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
@@ -75,7 +77,7 @@ public final class RemoteConfigTask extends AsyncTask {
 					if (R.xml.remote_config_defaults == appliedDefaults.a
 							&& defaultsConfig.c_3.b == appliedDefaults.b) {
 						defaultsApplied = true;
-						if (Log.isLoggable("FirebaseRemoteConfig", 3)) {
+						if (Log.isLoggable("FirebaseRemoteConfig", Log.DEBUG)) {
 							Log.d("FirebaseRemoteConfig",
 									"Skipped setting defaults from resource file as this resource file was already applied.");
 						}
@@ -86,17 +88,16 @@ public final class RemoteConfigTask extends AsyncTask {
 			}
 			if (!defaultsApplied) {
 				Map<String, Object> defaults = new HashMap<>();
-				// The parser is walked by hand. The event types are XmlPullParser constants: 1
-				// END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
+				// The parser is walked by hand.
 				try (XmlResourceParser xml = defaultsConfig.d.getResources().getXml(R.xml.remote_config_defaults)) {
 					int eventType = xml.getEventType();
 					String tag = null;
 					String key = null;
 					String value = null;
-					for (; eventType != 1; eventType = xml.next()) {
-						if (eventType == 2) {
+					for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+						if (eventType == XmlPullParser.START_TAG) {
 							tag = xml.getName();
-						} else if (eventType == 3) {
+						} else if (eventType == XmlPullParser.END_TAG) {
 							// An entry is stored only if both key and value were seen, so an entry
 							// with either missing is dropped. A duplicate key overwrites the
 							// earlier one.
@@ -108,7 +109,7 @@ public final class RemoteConfigTask extends AsyncTask {
 							// Clearing the tag on every end tag keeps text between elements from
 							// being taken as a key or value.
 							tag = null;
-						} else if (eventType == 4) {
+						} else if (eventType == XmlPullParser.TEXT) {
 							if ("key".equals(tag)) {
 								key = xml.getText();
 							} else if ("value".equals(tag)) {
@@ -194,9 +195,9 @@ public final class RemoteConfigTask extends AsyncTask {
 
 		// An interstitial kept from an earlier run gets its ad call before being replaced below.
 		if (ads.interstitialAd != null) {
-			if (ads.interstitialAd.a.a()) {
+			if (ads.interstitialAd.isLoaded()) {
 				Log.d("LoadAds", "Show Pre Load Ad Start");
-				ads.interstitialAd.a.c();
+				ads.interstitialAd.show();
 			}
 		}
 
@@ -209,11 +210,11 @@ public final class RemoteConfigTask extends AsyncTask {
 				ads.interstitialAd.loadAd(adRequest);
 				ads.interstitialAd.setAdListener(new InterstitialAdListener(ads.context) {
 					@Override
-					public final void a()
+					public final void onAdLoaded()
 					{
-						super.a();
+						super.onAdLoaded();
 						Log.d("LoadAds", "Pre Load Ad Completed");
-						ads.interstitialAd.a.c();
+						ads.interstitialAd.show();
 					}
 
 					@Override

@@ -80,10 +80,10 @@ public class AdsTest {
     public void moreAppsShowsDownloadedAdsAndOpensStore() throws Exception {
         byte[] jpg = {1, 2, 3, 4, 5};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/a.jpg", x -> {
-            x.sendResponseHeaders(200, jpg.length);
-            x.getResponseBody().write(jpg);
-            x.close();
+        server.createContext("/a.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, jpg.length);
+            exchange.getResponseBody().write(jpg);
+            exchange.close();
         });
         server.start();
         try {
@@ -152,26 +152,26 @@ public class AdsTest {
         InterstitialAds ads = new InterstitialAds(main);
         int before = ShadowDialog.getShownDialogs().size();
         for (int i = 0; i < 60; i++) {
-            ads.showAdByChance(3);
+            ads.showRateDialogByChance(3);
         }
         int shown = ShadowDialog.getShownDialogs().size() - before;
         assertTrue(shown > 0 && shown < 60);
 
-        ads.showAdByChance(1);
+        ads.showRateDialogByChance(1);
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.cancel).performClick();
         assertFalse(rate.isShowing());
         assertFalse(AppController.isAppRated());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ads.showAdByChance(1);
+        ads.showRateDialogByChance(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.rateApp).performClick();
         assertTrue(AppController.isAppRated());
         assertEquals("market://details?id=" + main.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());
         // Once rated, the prompt never shows again.
         int count = ShadowDialog.getShownDialogs().size();
-        ads.showAdByChance(1);
+        ads.showRateDialogByChance(1);
         assertEquals(count, ShadowDialog.getShownDialogs().size());
     }
 

@@ -41,7 +41,7 @@ public final class AdsDataLoader {
     public AdsDataLoader(Context context) {
         this.context = context;
         gson = new Gson();
-        downloadManager = new ThinDownloadManager('\0');
+        downloadManager = new ThinDownloadManager(0);
     }
 
     /**
@@ -64,11 +64,11 @@ public final class AdsDataLoader {
         public final void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
             try {
-                String str = new String(response);
-                Log.e("Banner", "Banner" + String.valueOf(str));
+                String body = new String(response);
+                Log.e("Banner", "Banner" + String.valueOf(body));
                 ArrayList<MediaMeta> ads = new ArrayList<>();
                 ads.clear();
-                JSONObject jsonObjectResponse = new JSONObject(str);
+                JSONObject jsonObjectResponse = new JSONObject(body);
                 // Items are parsed only when "stat" is "ok". Otherwise nothing is stored and the
                 // previous data stays.
                 if (jsonObjectResponse.getString("stat").equalsIgnoreCase("ok")) {
@@ -88,8 +88,8 @@ public final class AdsDataLoader {
                         // getString throws on a missing key, which drops to the url_o fallback. If
                         // both are missing, url is "" and no image is downloaded.
                         try {
-                            boolean photoURL = objectPhoto.getString("url_s") != null;
-                            if (photoURL) {
+                            boolean hasSmallUrl = objectPhoto.getString("url_s") != null;
+                            if (hasSmallUrl) {
                                 ad.third = objectPhoto.getString("url_s");
                                 url = objectPhoto.getString("url_s").trim();
                             } else {
@@ -109,7 +109,7 @@ public final class AdsDataLoader {
                         // "com.x.player" and desc is "HD Player". A title without "_" makes
                         // substring throw and aborts the whole response.
                         String title = objectPhoto.getString("title");
-                        String name = title.substring(0, title.lastIndexOf("_")).trim().toString();
+                        String name = title.substring(0, title.lastIndexOf("_")).trim();
                         String desc = title.substring(title.lastIndexOf("_") + 1, title.length());
                         Log.d("Data", i + " onSuccess: " + name + " - " + desc);
 

@@ -70,8 +70,8 @@ public final class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The cached file is preferred. Without it the remote URL in third is used, which covers
         // images that have not finished downloading.
         if (file.exists()) {
-            ((com.bumptech.glide.DrawableRequestBuilder) Glide.with(context).from(File.class)
-                    .load(file))
+            Glide.with(context).from(File.class)
+                    .load(file)
                     .centerCrop()
                     .crossFade()
                     .into(adViewHolder.thumbnail);
