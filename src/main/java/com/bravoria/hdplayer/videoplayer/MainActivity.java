@@ -3,6 +3,7 @@ package com.bravoria.hdplayer.videoplayer;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<MediaItem> videoList;
     InterstitialAds interstitialAdLoader;
     AdsDataLoader customAdManager;
-    VideoListManager videoAdapter;
+    VideoListManager videoListManager;
     /**
      * Collapses search and reloads the full list with an empty load type. It relies on
      * searchMenuItem, which onCreateOptionsMenu sets.
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout noVideoLayout;
     private android.support.v7.widget.SearchView searchView;
     private MenuItem searchMenuItem;
-    private ExitDialog adManager;
+    private ExitDialog exitDialog;
     private FloatingActionButton floatingButton;
 
     @Override
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         drawerFragment.getView().setLayoutParams(params);
         drawerFragment.setupDrawer((DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
 
-        adManager = new ExitDialog(this);
+        exitDialog = new ExitDialog(this);
 
         /*
         Crashlytics Answers
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
          */
         interstitialAdLoader = new InterstitialAds(this);
         // Starts the interstitial load in a background task, then asks for a chance-based display.
-        new RemoteConfigTask(interstitialAdLoader).execute(new Void[0]);
+        new RemoteConfigTask(interstitialAdLoader).execute();
         interstitialAdLoader.showRateDialogByChance(2);
         /**
          * Reset the pending list refresh flag
@@ -175,8 +176,8 @@ public class MainActivity extends AppCompatActivity {
                 loadVideos("");
             }
         });
-        videoAdapter = new VideoListManager(MainActivity.this);
-        videoAdapter.listener = collapseListener;
+        videoListManager = new VideoListManager(MainActivity.this);
+        videoListManager.listener = collapseListener;
         videoLoader = new VideoLoader(this);
 
         permissionHelper = new PermissionChecker(this);
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
      * Start Quering and displaying video List
      */
     private void showVideos() {
-        videoAdapter.setupList(recyclerView, videoList);
+        videoListManager.setupList(recyclerView, videoList);
         loadVideos("");
     }
 
@@ -207,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request 102 with the first result granted (0 is PERMISSION_GRANTED) shows the list.
+        // Only request 102 with the first result granted shows the list.
         // A denial leaves the screen empty.
-        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showVideos();
         }
     }
@@ -298,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // The adapter is null until the first list load, so typing before that filters
                 // nothing. The query is lowercased first.
-                if (videoAdapter.adapter != null) {
-                    videoAdapter.adapter.filter(newText.toLowerCase());
+                if (videoListManager.adapter != null) {
+                    videoListManager.adapter.filter(newText.toLowerCase());
 
                 }
                 return false;
@@ -320,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // Settings breaks out to the superclass result instead of returning true.
             case R.id.settings:
-                final Intent videoIntents = new Intent(this, SettingsActivity.class);
-                startActivity(videoIntents);
+                final Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 break;
             // View type changes reload from the loader, while sort changes below only re-sort the
             // current list.
@@ -376,9 +377,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.fieldMenu: {
                 // Empty selection when no fields are stored.
                 Integer[] selectedItems = new Integer[]{};
-                final Integer[] temp = AppController.getSelectedFields();
-                if (temp != null)
-                    selectedItems = temp;
+                final Integer[] storedFields = AppController.getSelectedFields();
+                if (storedFields != null)
+                    selectedItems = storedFields;
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.this);
 
                 builder.title(R.string.fields).items(R.array.display_fields).itemsCallbackMultiChoice(selectedItems, new
@@ -388,8 +389,8 @@ public class MainActivity extends AppCompatActivity {
                                 // Saves the chosen indices and reapplies the adapter's view
                                 // options.
                                 AppController.setSelectedFields(selectedIndices);
-                                if (videoAdapter != null && videoAdapter.adapter != null)
-                                    videoAdapter.adapter.loadViewOptions();
+                                if (videoListManager != null && videoListManager.adapter != null)
+                                    videoListManager.adapter.loadViewOptions();
                                 return false;
                             }
                         }).positiveText(R.string.ok).negativeText("Cancel");
@@ -445,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
                     videoList.addAll(mediaItems);
                     // An empty result goes to the adapter too (its search keeps no old rows) and
                     // shows the placeholder.
-                    videoAdapter.refreshList(videoList);
+                    videoListManager.refreshList(videoList);
                     if (videoList.size() > 0) {
                         noVideoLayout.setVisibility(View.GONE);
 
@@ -471,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                     // Runs off the main thread. loadType is passed through unchanged.
                     return videoLoader.refreshListener.refresh(loadType, false);
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -481,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
         videoList = VideoListManager.removeHeaders(videoList);
         if (videoList != null) {
             if (videoList.size() > 0)
-                videoAdapter.refreshList(videoList);
+                videoListManager.refreshList(videoList);
 
         }
     }
@@ -539,7 +540,6 @@ public class MainActivity extends AppCompatActivity {
         // Shows the exit dialog if one was built, otherwise finishes. Any exception falls back to
         // default back handling.
         try {
-            ExitDialog exitDialog = adManager;
             if (exitDialog.dialog != null) {
                 exitDialog.dialog.show();
 

@@ -44,7 +44,7 @@ final class ListHarness {
         dir.mkdirs();
         File file = new File(dir, name);
         Files.copy(new File("src/test/resources/media/" + sample + ".mp4").toPath(), file.toPath());
-        file.setLastModified(new GregorianCalendar(2024, 2, day, 12, 0).getTimeInMillis());
+        file.setLastModified(new GregorianCalendar(2024, GregorianCalendar.MARCH, day, 12, 0).getTimeInMillis());
         return file;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -64,9 +65,9 @@ public class ScreensTest {
         assertEquals(102, shadowOf(permission).getLastRequestedPermission().requestCode);
         assertNull(next(permission));
         String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
-        permission.onRequestPermissionsResult(102, asked, new int[]{-1}); // denied: stays
+        permission.onRequestPermissionsResult(102, asked, new int[]{PackageManager.PERMISSION_DENIED}); // denied: stays
         assertNull(next(permission));
-        permission.onRequestPermissionsResult(102, asked, new int[]{0});
+        permission.onRequestPermissionsResult(102, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MainActivity.class.getName(), next(permission));
 
         provider(); // the list asks for the permission itself and fills once it is granted
@@ -81,7 +82,7 @@ public class ScreensTest {
         fields.getActionButton(DialogAction.POSITIVE).performClick();
         assertArrayEquals(new Integer[]{0, 1, 5}, AppController.getSelectedFields());
         grant();
-        main.onRequestPermissionsResult(102, new String[0], new int[]{0});
+        main.onRequestPermissionsResult(102, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
         idle(main);
         assertEquals(asList("00:03|clip|12.52 KB"), rows(main));
         // next start: consent kept, no policy shown, the list opens after half a second

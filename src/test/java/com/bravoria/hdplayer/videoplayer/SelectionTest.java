@@ -46,7 +46,7 @@ public class SelectionTest {
         for (int i = 1; i < rows(main).size(); i++) {
             row(main, i).performClick();
         }
-        return main.videoAdapter.adapter.actionMode;
+        return main.videoListManager.adapter.actionMode;
     }
 
     private static String count(ActionMode mode) {
@@ -57,7 +57,7 @@ public class SelectionTest {
     public void multiSelectPropertiesShareAndPlay() throws Exception {
         MainActivity main = twoFolders();
         row(main, 0).performLongClick();
-        ActionMode mode = main.videoAdapter.adapter.actionMode;
+        ActionMode mode = main.videoListManager.adapter.actionMode;
         assertEquals("1", count(mode));
         row(main, 1).performClick();
         assertEquals("2", count(mode));
@@ -134,7 +134,7 @@ public class SelectionTest {
         row(main, 0).performLongClick(); // no item menu while selecting
         row(main, 1).findViewById(R.id.more_option).performClick();
         assertNull(shadowOf(main.getApplication()).getLatestPopupWindow());
-        main.videoAdapter.adapter.actionMode.finish();
+        main.videoListManager.adapter.actionMode.finish();
 
         more(main, 1, 0); // Play
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -165,7 +165,7 @@ public class SelectionTest {
         MainActivity main = twoFolders();
         menu(main, R.id.timeView);
         row(main, 3).performLongClick();
-        main.videoAdapter.adapter.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        main.videoListManager.adapter.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
         waitFor(() -> rows(main).size() == 2);
         assertEquals(asList("07 Mar 2024", "00:04|alpha.mp4"), rows(main));
@@ -190,7 +190,7 @@ public class SelectionTest {
         com.android.providers.media.MediaProvider.scan(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), SdMain.sd);
         SdMain main = start(SdMain.class, null);
         row(main, 0).performLongClick();
-        ActionMode mode = main.videoAdapter.adapter.actionMode;
+        ActionMode mode = main.videoListManager.adapter.actionMode;
         mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
         assertEquals("Please give a permission for file operation", ShadowToast.getTextOfLatestToast());

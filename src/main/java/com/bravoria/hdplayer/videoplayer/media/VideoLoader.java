@@ -31,13 +31,13 @@ public final class VideoLoader {
         this.context = context;
 
         // The view type is read on every refresh, not once here. In folder view folderId is
-        // ignored, and in list view isHide is ignored.
+        // ignored, and in list view includeHidden is ignored.
         refreshListener = new RefreshListener() {
             @Override
-            public ArrayList<MediaItem> refresh(String folderId, boolean isHide) {
+            public ArrayList<MediaItem> refresh(String folderId, boolean includeHidden) {
                 Log.d("LoadFiles", "onRefresh: ");
                 if (AppController.getViewType().equalsIgnoreCase("folder_viewtype")) {
-                    return loadFolders(isHide); //folder type
+                    return loadFolders(includeHidden); //folder type
                 } else {
                     return loadVideos(folderId); // all type
                 }
@@ -70,11 +70,11 @@ public final class VideoLoader {
 
                     selection = MediaStore.Video.Media.BUCKET_ID + " = ?";
 
-                    String[] parts = {folderId};
+                    String[] selectionArgs = {folderId};
 
                     cursor = context.getContentResolver().query(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            null, selection, parts,
+                            null, selection, selectionArgs,
                             "LOWER(" + MediaStore.Video.Media.DATE_MODIFIED + ") DESC");
                 }
             } catch (Exception ignored) {
@@ -82,9 +82,8 @@ public final class VideoLoader {
             }
         }
 
-        // The hidden list holds bucket ids as strings, so each row is matched by its bucket id,
-        // not by its path.
-        ArrayList<String> videoPaths = AppController.getHiddenFolders();
+        // The hidden list holds bucket ids as strings, so each row is matched by its bucket id.
+        ArrayList<String> hiddenFolders = AppController.getHiddenFolders();
 
         if (cursor != null) {
 
@@ -105,8 +104,8 @@ public final class VideoLoader {
                     // Built as "width * height", e.g. "1920 * 1080".
                     String resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)) + " * " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
 
-                    // Despite the name, this holds the MIME type, e.g. "video/mp4".
-                    String extension = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                    // Holds the MIME type, e.g. "video/mp4".
+                    String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
 
                     String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
@@ -117,9 +116,9 @@ public final class VideoLoader {
 
 
                     // videos in hidden folders are skipped
-                    if (data != null && !videoPaths.contains(String.valueOf(bucketId))) {
+                    if (data != null && !hiddenFolders.contains(String.valueOf(bucketId))) {
 
-                        Log.d("LoadFiles", "Video Name : " + displayName + " size : " + size + " modifiedDate : " + modifiedDate + " Resolution : " + resolution + " Ext : " + extension + " BucketID : " + bucketId + " BucketName : " + bucketName);
+                        Log.d("LoadFiles", "Video Name : " + displayName + " size : " + size + " modifiedDate : " + modifiedDate + " Resolution : " + resolution + " Ext : " + mimeType + " BucketID : " + bucketId + " BucketName : " + bucketName);
 
                         String folder = null;
 
@@ -128,7 +127,7 @@ public final class VideoLoader {
                         // "".
                         try {
                             File file = new File(data);
-                            displayName = file.getName().toString();
+                            displayName = file.getName();
                             folder = new File(file.getParent()).getPath();
                         } catch (Exception e) {
 
@@ -142,7 +141,7 @@ public final class VideoLoader {
                         item.date = new Date(modifiedDate);
                         item.size = size;
                         item.resolution = resolution;
-                        item.mimeType = extension;
+                        item.mimeType = mimeType;
                         item.duration = duration;
                         item.bucketId = bucketId;
                         item.bucketName = bucketName;
@@ -170,9 +169,9 @@ public final class VideoLoader {
 
     /**
      * Returns one item per bucket, newest bucket first. Hidden buckets are included only when
-     * isHide is true, and they are flagged on the item.
+     * includeHidden is true, and they are flagged on the item.
      */
-    public final ArrayList<MediaItem> loadFolders(boolean isHide) {
+    public final ArrayList<MediaItem> loadFolders(boolean includeHidden) {
 
         // The "DISTINCT " prefix on the first column makes the query a SELECT DISTINCT, together
         // with the GROUP BY injected through the selection below.
@@ -198,7 +197,7 @@ public final class VideoLoader {
         if (c != null && c.getCount() > 0) {
 
             Log.v("ListingImages", " query count=" + c.getCount());
-            ArrayList<String> videoPaths = AppController.getHiddenFolders();
+            ArrayList<String> hiddenFolders = AppController.getHiddenFolders();
 
             if (c.moveToFirst()) {
                 String bucket;
@@ -220,10 +219,10 @@ public final class VideoLoader {
                     // checks the hidden list.
                     bucketId = c.getInt(bucketIdColumn);
 
-                    hidden = videoPaths.contains(String.valueOf(bucketId));
+                    hidden = hiddenFolders.contains(String.valueOf(bucketId));
 
                     // hidden folders are only listed when requested
-                    if (!hidden || isHide) {
+                    if (!hidden || includeHidden) {
                         String folder = null;
                         // Buckets with a null or empty display name are left out.
                         if (bucket != null && bucket.length() > 0) {
@@ -289,6 +288,6 @@ public final class VideoLoader {
     }
 
     public interface RefreshListener {
-        ArrayList<MediaItem> refresh(String folderId, boolean isHide);
+        ArrayList<MediaItem> refresh(String folderId, boolean includeHidden);
     }
 }
