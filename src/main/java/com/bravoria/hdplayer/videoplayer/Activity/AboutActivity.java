@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         });
         AppCompatImageView materialDesignIcon = (AppCompatImageView) findViewById(R.id.material_design_icon);
         // API 21 and up use the vector icon. Older versions get the non-vector copy.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             materialDesignIcon.setImageResource(R.drawable.rateus_icons);
         } else {
             materialDesignIcon.setImageResource(R.drawable.rateus_icons_not_vector);
@@ -66,22 +66,22 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void onClick(View view) {
-        String sendingApp;
+        String storeUrl;
         // Every branch returns, so each click runs at most one action. Unknown ids do nothing.
         switch (view.getId()) {
             case R.id.app_google_plus:
-                Intent mIntent = new Intent("android.intent.action.VIEW");
-                mIntent.setData(Uri.parse("https://community.example/app"));
-                mIntent.setFlags(268435456);
-                startActivity(mIntent);
+                Intent communityIntent = new Intent("android.intent.action.VIEW");
+                communityIntent.setData(Uri.parse("https://community.example/app"));
+                communityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(communityIntent);
                 return;
             case R.id.contact_us:
                 // The argument selects the dialog texts: 0 for contact, 1 for bug report, 2 for
                 // feedback and feature.
-                showFeedbackDialog(0);
+                showFeedbackDialog(typeContact);
                 return;
             case R.id.feedback_feature:
-                showFeedbackDialog(2);
+                showFeedbackDialog(typeFeedback);
                 return;
             case R.id.rateUs:
             case R.id.rateus_card:
@@ -90,20 +90,20 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     // The store link is built from this package name, so it follows the installed
                     // application id.
-                    sendingApp = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                    Intent _mIntent = new Intent("android.intent.action.VIEW");
-                    _mIntent.setData(Uri.parse(sendingApp));
-                    startActivity(_mIntent);
+                    storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                    Intent storeIntent = new Intent("android.intent.action.VIEW");
+                    storeIntent.setData(Uri.parse(storeUrl));
+                    startActivity(storeIntent);
                     return;
                 } catch (Exception e) {
                     return;
                 }
             case R.id.report_bug:
-                showFeedbackDialog(1);
+                showFeedbackDialog(typeReportBug);
                 return;
             case R.id.shareApp:
                 // app_share is formatted with the package name as its one argument.
-                Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("text/plain").setText(String.format(getString(R.string.app_share), new Object[]{getPackageName()})).getIntent();
+                Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("text/plain").setText(String.format(getString(R.string.app_share), getPackageName())).getIntent();
                 // Only offer the chooser when some app can handle the share
                 if (shareIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.action_share)));
@@ -130,17 +130,17 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         feedbackDetails = (EditText) dialogView.findViewById(R.id.edFeedbackDetails);
         switch (type) {
 
-            case 0:
+            case typeContact:
                 topic = "Contact us : " + getString(R.string.app_name);
                 tvGeneral.setText(R.string.contact_us);
                 txtDesc.setText(R.string.contact_us_desc);
                 break;
-            case 1:
+            case typeReportBug:
                 topic = "Report Bug : " + getString(R.string.app_name);
                 tvGeneral.setText(R.string.report_bug);
                 txtDesc.setText(R.string.report_bug_desc);
                 break;
-            case 2:
+            case typeFeedback:
                 topic = "Feedback & Feature : " + getString(R.string.app_name);
                 tvGeneral.setText(R.string.feedback_feature);
                 txtDesc.setText(R.string.feedback_feature_desc);
@@ -148,7 +148,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         }
         // Effectively final copy, so the button callback can read the chosen subject.
         final String finalTopic = topic;
-        builder.customView(dialogView, false).positiveText("Send Mail").positiveColor(ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this, R.color.black)).onPositive((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        builder.customView(dialogView, false).positiveText("Send Mail").positiveColor(ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 String details = feedbackDetails.getText().toString();
                 // Empty input shows a toast and leaves the dialog open, so nothing is sent.
@@ -174,7 +174,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(AboutActivity.this, "Please enter something.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }).onNegative((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }

@@ -174,14 +174,14 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 return;
         }
         // Network stream: ask for a URL and play it
-        final View dialogView1;
-        MaterialDialog.Builder builder1;
+        final View dialogView;
+        MaterialDialog.Builder builder;
         EditText editText;
         // The stream layout reuses the id edFeedbackDetails for its URL field.
-        dialogView1 = LayoutInflater.from(this.context).inflate(R.layout.stream_dialog, null, false);
-        editText = (EditText) dialogView1.findViewById(R.id.edFeedbackDetails);
-        builder1 = new MaterialDialog.Builder(this.context);
-        builder1.title(R.string.network_stream).customView(dialogView1, false).positiveText("Play").positiveColor(ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
+        dialogView = LayoutInflater.from(this.context).inflate(R.layout.stream_dialog, null, false);
+        editText = (EditText) dialogView.findViewById(R.id.edFeedbackDetails);
+        builder = new MaterialDialog.Builder(this.context);
+        builder.title(R.string.network_stream).customView(dialogView, false).positiveText("Play").positiveColor(ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 String streamUrl = editText.getText().toString();
                 // Patterns.WEB_URL also accepts addresses without a scheme, such as
@@ -206,11 +206,11 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                     DrawerFragment.this.startActivity(intent);
                 }
             }
-        }).onNegative((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder1.show();
+        builder.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.bravoria.hdplayer.videoplayer.Activity;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists folders for managing the scan list. While open it changes the global scan key, and
+ * Lists folders for managing the scan list. While open it changes the global view type, and
  * onDestroy restores both saved values.
  */
 public class ExludeListActivity extends AppCompatActivity {
@@ -28,9 +29,9 @@ public class ExludeListActivity extends AppCompatActivity {
      * Static list shared with the adapter. Loading refills it in place, so the adapter keeps the
      * same reference.
      */
-    public static ArrayList<MediaItem> excludedFolders;
+    public static ArrayList<MediaItem> folders;
     private Toolbar toolbar;
-    private VideoLoader folderDatabase;
+    private VideoLoader videoLoader;
     private RecyclerView recyclerView;
     private FolderAdapter folderAdapter;
     private PermissionChecker permissionHelper;
@@ -52,12 +53,12 @@ public class ExludeListActivity extends AppCompatActivity {
         // Remember the current settings; they are restored in onDestroy
         this.previousScanKey = AppController.getViewType();
         this.previousViewType = AppController.getViewType();
-        // The scan key stays "folder_viewtype" only while this screen lives.
+        // The view type stays "folder_viewtype" only while this screen lives.
         AppController.setViewType("folder_viewtype");
 
-        excludedFolders = new ArrayList<>();
-        this.folderDatabase = new VideoLoader(this);
-        this.folderAdapter = new FolderAdapter(this, excludedFolders);
+        folders = new ArrayList<>();
+        this.videoLoader = new VideoLoader(this);
+        this.folderAdapter = new FolderAdapter(this, folders);
         this.recyclerView = (RecyclerView) findViewById(R.id.excludeRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -81,13 +82,13 @@ public class ExludeListActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 102) {
             // An empty results array, as on a cancelled request, loads nothing.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadFolders("");
             }
         }
     }
 
-    private void loadFolders(final String searchQuery) {
+    private void loadFolders(final String folderId) {
         if (this.permissionHelper.isGranted()) {
             new AsyncTask() {
 
@@ -95,23 +96,23 @@ public class ExludeListActivity extends AppCompatActivity {
                     super.onPreExecute();
                 }
 
-                protected final Object doInBackground(Object[] objArr) {
+                protected final Object doInBackground(Object[] params) {
                     // Runs off the main thread. The shared list is changed only in onPostExecute,
                     // on the main thread.
-                    return ExludeListActivity.this.folderDatabase.refreshListener.refresh(searchQuery, true);
+                    return ExludeListActivity.this.videoLoader.refreshListener.refresh(folderId, true);
                 }
 
-                protected final void onPostExecute(Object obj) {
-                    ArrayList arrayList = (ArrayList) obj;
+                protected final void onPostExecute(Object result) {
+                    ArrayList arrayList = (ArrayList) result;
                     super.onPostExecute(arrayList);
                     // Cleared and refilled rather than replaced, so the adapter's reference stays
                     // valid.
-                    ExludeListActivity.excludedFolders.clear();
-                    ExludeListActivity.excludedFolders.addAll(arrayList);
-                    if (ExludeListActivity.excludedFolders.size() > 0) {
+                    ExludeListActivity.folders.clear();
+                    ExludeListActivity.folders.addAll(arrayList);
+                    if (ExludeListActivity.folders.size() > 0) {
                         // For example, "apps", "Camera" and "downloads" stay in that order despite
                         // the capital C.
-                        Collections.sort(ExludeListActivity.excludedFolders, (first, second) -> compareFolders(first, second));
+                        Collections.sort(ExludeListActivity.folders, (first, second) -> compareFolders(first, second));
 
                         try {
                             if (ExludeListActivity.this.folderAdapter != null) {
@@ -124,10 +125,10 @@ public class ExludeListActivity extends AppCompatActivity {
                 }
 
                 // Case-insensitive order by folder name; items without a name compare as equal
-                private int compareFolders(MediaItem mediaItem, MediaItem mediaItem2) {
-                    return (mediaItem.bucketName == null || mediaItem2.bucketName == null) ? 0 : mediaItem.bucketName.toLowerCase().compareTo(mediaItem2.bucketName.toLowerCase());
+                private int compareFolders(MediaItem first, MediaItem second) {
+                    return (first.bucketName == null || second.bucketName == null) ? 0 : first.bucketName.toLowerCase().compareTo(second.bucketName.toLowerCase());
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class SubFolderActivity extends AppCompatActivity  {
     /**
-     * The adapter calls this when its list needs rebuilding. It uses searchMenuItem, which is only
+     * The list manager calls this when its list needs rebuilding. It uses searchMenuItem, which is only
      * set in onCreateOptionsMenu, so the menu must exist before the callback fires.
      */
     MainActivity.ListChangeListener refreshCallback = new MainActivity.ListChangeListener() {
@@ -57,7 +57,7 @@ public class SubFolderActivity extends AppCompatActivity  {
     private LinearLayout noVideoLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
     private VideoLoader videoLoader;
-    VideoListManager adapter;
+    VideoListManager videoListManager;
     /**
      * Static and shared, so every onCreate replaces it with a new empty list before any loading
      * starts.
@@ -118,8 +118,8 @@ public class SubFolderActivity extends AppCompatActivity  {
         });
 
         //Add a listener for refreshing list on changing view type
-        adapter = new VideoListManager(this);
-        adapter.listener = refreshCallback;
+        videoListManager = new VideoListManager(this);
+        videoListManager.listener = refreshCallback;
 
         //Add a video loader to load videos
         videoLoader = new VideoLoader(this);
@@ -151,7 +151,7 @@ public class SubFolderActivity extends AppCompatActivity  {
      * The list must be attached to the RecyclerView before the first load refreshes it.
      */
     private void showVideos(String bucketId) {
-        adapter.setupList(recyclerView, videoList);
+        videoListManager.setupList(recyclerView, videoList);
         loadVideos(bucketId);
     }
 
@@ -180,19 +180,19 @@ public class SubFolderActivity extends AppCompatActivity  {
                 int takeFlags = resultIntent.getFlags();
                 takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // takePersistableUriPermission exists only from API 19.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
             }
         } else if (requestCode == 100 && resultCode == 101) {
             loadVideos(bucketId);
             // Falls back to 3 if reading the frequency throws.
-            int tryVal = 3;
+            int adFreq = 3;
             try {
-                tryVal = AppController.getInterstitialInterval();
+                adFreq = AppController.getInterstitialInterval();
             } catch (Exception e) {
                 // keep the default value
             }
-            adHelper.maybeLoadInterstitial(tryVal, true);
+            adHelper.maybeLoadInterstitial(adFreq, true);
         }
     }
 
@@ -241,10 +241,10 @@ public class SubFolderActivity extends AppCompatActivity  {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (adapter.adapter != null) {
+                if (videoListManager.adapter != null) {
                     // The query is lowercased before filtering. Returning false leaves the default
                     // SearchView handling in place.
-                    adapter.adapter.filter(newText.toLowerCase());
+                    videoListManager.adapter.filter(newText.toLowerCase());
                 }
 
                 return false;
@@ -330,8 +330,8 @@ public class SubFolderActivity extends AppCompatActivity  {
 
                         AppController.setSelectedFields(selectedIndices);
 
-                        if (adapter != null)
-                            adapter.adapter.loadViewOptions();
+                        if (videoListManager != null)
+                            videoListManager.adapter.loadViewOptions();
                         return false;
                     }
                 }).positiveText(R.string.ok).negativeText("Cancel");
@@ -389,7 +389,7 @@ public class SubFolderActivity extends AppCompatActivity  {
 
 
                 // An empty result goes to the adapter too and shows the no-video layout.
-                adapter.refreshList(videoList);
+                videoListManager.refreshList(videoList);
                 if (videoList.size() > 0) {
                     noVideoLayout.setVisibility(View.GONE);
                 } else
@@ -410,7 +410,7 @@ public class SubFolderActivity extends AppCompatActivity  {
      */
     private void sortVideos() {
         videoList = VideoListManager.removeHeaders(videoList);
-        adapter.refreshList(videoList);
+        videoListManager.refreshList(videoList);
     }
 
 
